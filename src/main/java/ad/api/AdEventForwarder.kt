@@ -1,0 +1,129 @@
+package ad.api
+
+import decoder.StringDecoder
+import ad.event.AdManager2
+import ad.event.AdTypeRegistry
+import app.core.AdEvent
+import app.core.AppLog
+import app.core.MainHandler
+import app.core.PrefsStore
+import app.core.ThinkingTracker
+import com.example.ad_lib.ad.SplashManager
+import java.util.concurrent.TimeUnit
+
+class AdEventForwarder(
+    private val label: String,
+    private val slot: SplashAdLoader,
+    private val delegate: AdCallback?
+) : AdCallback {
+
+    override fun onLoaded() {
+        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
+        delegate?.onLoaded()
+    }
+
+    override fun onFailed(reason: String?) {
+        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
+        delegate?.onFailed(slot.placement)
+    }
+
+    override fun onClick(placement: String?) {
+        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
+        delegate?.onClick(slot.placement)
+    }
+
+    override fun onShown(placement: String?) {
+        AppLog.log("$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
+        delegate?.onShown(slot.placement)
+
+        if (StringDecoder.decode("", "") == slot.placement) {
+            val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_SHOW_COUNT_A) + 1
+            PrefsStore.getInstance().putInt(count, PrefsStore.KEY_SHOW_COUNT_A)
+            AppLog.log(StringDecoder.decode("", "") + count)
+        } else if (StringDecoder.decode("", "") == slot.placement) {
+            val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_SHOW_COUNT_B) + 1
+            PrefsStore.getInstance().putInt(count, PrefsStore.KEY_SHOW_COUNT_B)
+            AppLog.log(StringDecoder.decode("", "") + count)
+        }
+
+        // 指定广告位展示后，关闭 Loading
+        if (StringDecoder.decode("", "") == slot.placementId || StringDecoder.decode("", "") == slot.placementId) {
+            AdManager2.postDismissLoading()
+            SplashManager.setDisabled(true)
+        }
+    }
+
+    override fun onRetry(code: Int?, message: String?, progress: Float?) {
+        AppLog.log("$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
+        // 加载中失败时，按广告类型通知展示失败
+        if (slot.loading) {
+            when (slot.placement) {
+                StringDecoder.decode("", "") -> {
+                    AdManager2.callback?.onInterstitialShowFail(message, AdTypeRegistry.typeIdOf(slot.placementId))
+                    AdManager2.postDismissLoading()
+                    ThinkingTracker.trackAdEventOnce(AdEvent.SHOW_FAILED)
+                }
+                StringDecoder.decode("", "") -> {
+                    AdManager2.callback?.onRewardVideoShowFail(message, AdTypeRegistry.typeIdOf(slot.placementId))
+                    AdManager2.postDismissLoading()
+                    ThinkingTracker.trackAdEvent(AdEvent.SHOW_FAILED)
+                }
+                StringDecoder.decode("", "") -> {
+                    AdManager2.callback?.onBannerShowFail(message)
+                    AdManager2.postDismissLoading()
+                }
+            }
+
+            slot.resetLoading()
+        }
+
+        // 按 2^n 秒（最多 64 秒）延迟后释放广告
+        if (StringDecoder.decode("", "") != slot.placementId) {
+            slot.price++
+            val y = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.price)).toLong())
+            AppLog.log(
+                "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode(
+                    "",
+                    ""
+                ) + slot.price + StringDecoder.decode("", "") + y + " "
+            )
+            MainHandler.handler.postDelayed({ cancelAd(slot) }, y)
+        }
+        slot.cancelTimer()
+        delegate?.onRetry(code, message)
+    }
+
+    override fun onError(code: Int?, message: String?, detail: String?) {
+        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
+        slot.timer?.cancel()
+        slot.adapter?.release()
+        delegate?.onError(detail = slot.placement)
+    }
+
+    override fun onProgress(adapter: AdTask?, progress: Float?) {
+        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + progress + StringDecoder.decode("", ""))
+        slot.price = 0.0
+        slot.adapter = adapter
+        delegate?.onProgress(adapter, progress)
+        if (slot.loading && !slot.timedOut) {
+            slot.show(slot.placement)
+        }
+    }
+
+    override fun onClosed(dismissed: Boolean, placement: String?) {
+        AppLog.log("$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
+        slot.cancelTimer()
+        slot.adapter?.release()
+        delegate?.onClosed(dismissed, slot.placement)
+        if (StringDecoder.decode("", "") == slot.placementId || StringDecoder.decode("", "") == slot.placementId) {
+            SplashManager.setDisabled(false)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun cancelAd(slot: SplashAdLoader) {
+            slot.adapter?.release()
+        }
+    }
+}

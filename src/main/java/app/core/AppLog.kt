@@ -1,0 +1,24 @@
+package app.core
+
+import strings.StringDecoder
+import ad.config.AdConfigFetcher
+import ad.event.AdManager2
+import android.util.Log
+
+object AppLog {
+    val defaultTag: String = StringDecoder.decode("", "")
+
+    fun log(message: String?) {
+        logWithTag(defaultTag, message)
+    }
+
+    fun logWithTag(tag: String, message: String?) {
+        val dbg = AdManager2.isDebugMode
+
+        if (dbg || AdConfigFetcher.getRequestInterval() == 1) {
+            message?.let {
+                Log.d(tag ?: defaultTag, it, null)
+            }
+        }
+    }
+}

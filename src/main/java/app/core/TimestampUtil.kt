@@ -1,0 +1,12 @@
+package app.core
+
+import strings.StringDecoder
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
+object TimestampUtil {
+    val formatter: DateTimeFormatter =
+        DateTimeFormatter.ofPattern(StringDecoder.decode("", ""))
+
+    fun currentTimestamp(): String = LocalDateTime.now().format(formatter)
+}

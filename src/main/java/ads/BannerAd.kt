@@ -1,12 +1,12 @@
 package ads
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.api.AdCallback
-import ad.api.BannerSdk
+import ad.api.AdTask
 import ad.api.LoadState
-import ad.api.millisToSeconds
+import ad.api.AdTask.Companion.millisToSeconds
 import ad.event.AdManager
-import ad.event.BannerSettings
+import ad.event.AdManager2
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
@@ -21,7 +21,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 
-class BannerAd : BannerSdk() {
+class BannerAd : AdTask() {
 
     var bannerLayout: IronSourceBannerLayout? = null
     var loaded = false
@@ -43,7 +43,7 @@ class BannerAd : BannerSdk() {
         state = LoadState.LOADING
         timeoutMillis = System.currentTimeMillis()
 
-        val currentActivity = AdManager.currentActivity.get()
+        val currentActivity = AdManager2.currentActivity.get()
         currentActivity?.let { activity ->
             ISBannerSize.BANNER.setAdaptive(false)
             IronSource.createBanner(activity, ISBannerSize.BANNER)?.also {
@@ -53,7 +53,7 @@ class BannerAd : BannerSdk() {
                         loaded = true
                         cancelTimer()
                         state = LoadState.LOADED
-                        callback?.onLoaded(this@BannerAd, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
+                        callback?.onProgress(this@BannerAd, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
                         timeoutMillis = System.currentTimeMillis()
                         show(StringDecoder.decode("", ""))
                     }
@@ -78,7 +78,7 @@ class BannerAd : BannerSdk() {
                     }
 
                     override fun onAdScreenPresented(adInfo: AdInfo?) {
-                        callback?.onScreenPresented(StringDecoder.decode("", ""))
+                        callback?.onShown(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdScreenDismissed(adInfo: AdInfo?) {
@@ -86,7 +86,7 @@ class BannerAd : BannerSdk() {
                     }
                 })
                 MainHandler.post { IronSource.loadBanner(bannerLayout) }
-                callback?.onReady()
+                callback?.onLoaded()
             } ?: run { callback?.onError(null, StringDecoder.decode("", "")) }
         }
     }
@@ -98,9 +98,9 @@ class BannerAd : BannerSdk() {
     }
 
     override fun show(placement: String) {
-        if (!BannerSettings.isBannerVisible) return
+        if (!AdManager.isBannerVisible) return
 
-        val currentActivity = AdManager.currentActivity.get() ?: return
+        val currentActivity = AdManager2.currentActivity.get() ?: return
         if (!isReady() || bannerLayout?.isShown == true) return
 
         val rootView = currentActivity.findViewById<ViewGroup>(android.R.id.content)
@@ -109,7 +109,7 @@ class BannerAd : BannerSdk() {
             val layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
-            ).apply { gravity = if (BannerSettings.failCount == 0) Gravity.BOTTOM else Gravity.TOP }
+            ).apply { gravity = if (AdManager.failCount == 0) Gravity.BOTTOM else Gravity.TOP }
 
             bannerLayout?.layoutParams = layoutParams
             bannerLayout?.setBackgroundColor(Color.WHITE)
@@ -124,7 +124,7 @@ class BannerAd : BannerSdk() {
     }
 
     override fun hideBanner() {
-        val currentActivity = AdManager.currentActivity.get()
+        val currentActivity = AdManager2.currentActivity.get()
         val rootView = currentActivity?.findViewById<ViewGroup>(android.R.id.content)
         rootView?.post {
             rootView.children.forEach { v ->
@@ -140,7 +140,7 @@ class BannerAd : BannerSdk() {
         }
     }
 
-    override fun reload() {
+    override fun release() {
         load(adUnitId, listener)
     }
 }

@@ -1,7 +1,6 @@
 package ads
 
-import strings.StringDecoder
-import ad.api.AdActions
+import decoder.StringDecoder
 import ad.api.AdCallback
 import ad.api.AdTask
 import ad.api.LoadState
@@ -14,7 +13,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 
 // 插屏广告逻辑类，实现插屏广告的加载、展示和回调
-class InterstitialAdManager : AdActions(), LevelPlayInterstitialListener {
+class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
 
     companion object {
         @JvmStatic
@@ -27,53 +26,53 @@ class InterstitialAdManager : AdActions(), LevelPlayInterstitialListener {
         IronSource.setLevelPlayInterstitialListener(this)
     }
 
-    override fun loadAd(placementName: String?, callback: AdCallback?) {
-        this.placementName = placementName
-        this.callback = callback
+    override fun load(adUnitId: String?, callback: AdCallback?) {
+        this.adUnitId = adUnitId
+        this.listener = callback
 
         // 如果已经准备好，直接返回
         if (isReady()) {
-            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
 
         // 如果正在加载中，不重复请求
         if (state == LoadState.LOADING) {
-            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
 
         // 开始加载
         postStartTimer()
-        updateState(LoadState.LOADING)
-        loadStartTime = System.currentTimeMillis()
+        state = LoadState.LOADING
+        timeoutMillis = System.currentTimeMillis()
 
         // 有 Activity 时才加载广告
         if (AdManager2.currentActivity.get() != null) {
             MainHandler.post { preloadInterstitial() }
-            callback?.onLoadStart()
+            callback?.onLoaded()
         } else {
             cancelTimer()
-            callback?.onAdLoadFailed(999999, StringDecoder.decode("", ""))
+            callback?.onRetry(999999, StringDecoder.decode("", ""))
         }
     }
 
-    override fun showAd(placementName: String) {
+    override fun show(placement: String) {
         if (isReady()) {
             IronSource.showInterstitial()
         } else {
-            getListener()?.onAdLoadFailed(999999, StringDecoder.decode("", ""))
+            listener?.onRetry(999999, StringDecoder.decode("", ""))
         }
     }
 
-    override fun reloadAd() {
-        loadAd(placementName, callback)
+    override fun release() {
+        load(adUnitId, listener)
     }
 
     override fun isReady(): Boolean {
         val ready = IronSource.isInterstitialReady()
         if (ready) {
-            updateState(LoadState.READY)
+            state = LoadState.LOADED
         }
         return ready
     }
@@ -81,19 +80,19 @@ class InterstitialAdManager : AdActions(), LevelPlayInterstitialListener {
     // LevelPlayInterstitialListener
     override fun onAdReady(adInfo: AdInfo?) {
         cancelTimer()
-        updateState(LoadState.READY)
-        val costTime = AdTask.millisToSeconds(System.currentTimeMillis() - loadStartTime)
-        callback?.onAdReady(this, costTime)
+        state = LoadState.LOADED
+        val costTime = AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis)
+        listener?.onProgress(this, costTime)
     }
 
     override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
 
         cancelTimer()
-        updateState(LoadState.IDLE)
+        state = LoadState.IDLE
 
-        getListener()?.onAdLoadFailed(
+        listener?.onRetry(
             ironSourceError?.errorCode, ironSourceError?.errorMessage,
-            AdTask.millisToSeconds(System.currentTimeMillis() - getStartTime()))
+            AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis))
 
     }
 
@@ -104,27 +103,27 @@ class InterstitialAdManager : AdActions(), LevelPlayInterstitialListener {
 
     override fun onAdShowSucceeded(adInfo: AdInfo?) {
         cancelTimer()
-        callback?.onAdShown(StringDecoder.decode("", ""))
+        listener?.onShown(StringDecoder.decode("", ""))
     }
 
     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) {
         cancelTimer()
-        updateState(LoadState.IDLE)
-        getListener()?.onAdLoadFailed(ironSourceError?.errorCode, ironSourceError?.errorMessage)
+        state = LoadState.IDLE
+        listener?.onRetry(ironSourceError?.errorCode, ironSourceError?.errorMessage)
 
 
     }
 
     override fun onAdClicked(adInfo: AdInfo?) {
-        callback?.onAdClicked(StringDecoder.decode("", ""))
+        listener?.onClick(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(adInfo: AdInfo?) {
         cancelTimer()
-        updateState(LoadState.IDLE)
-        callback?.onAdClosed(StringDecoder.decode("", ""))
+        state = LoadState.IDLE
+        listener?.onFailed(StringDecoder.decode("", ""))
 
-        callback?.onAdClosedResult(true,StringDecoder.decode("", ""))
+        listener?.onClosed(true, StringDecoder.decode("", ""))
 
     }
 }

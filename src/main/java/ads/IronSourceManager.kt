@@ -19,7 +19,7 @@ import com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener
 import com.ironsource.adqualitysdk.sdk.IronSourceAdQuality
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.impressionData.ImpressionData
-import strings.StringDecoder
+import decoder.StringDecoder
 
 /**
  * IronSource（ISN）广告平台管理器
@@ -137,8 +137,7 @@ object IronSourceManager : AdProvider() {
      *
      * @return true 表示 SDK 已初始化，可以加载广告；false 表示未初始化
      */
-    override val isAvailable: Boolean
-        get() = initialized
+    override fun isAvailable(): Boolean = initialized
 
     /**
      * SDK 初始化完成回调
@@ -214,7 +213,7 @@ object IronSourceManager : AdProvider() {
 
         // ===== 6. 累积收益金额，达到阈值后上报 =====
         var accumulatedPrice = PrefsStore.getInstance()
-            .readFloat(StringDecoder.decode("", "")) + price.toFloat()
+            .getFloat(StringDecoder.decode("", "")) + price.toFloat()
 
         if (accumulatedPrice >= 0.01f) {
             // 收集的金额已达到阈值，上报并清空缓存
@@ -230,10 +229,10 @@ object IronSourceManager : AdProvider() {
             Firebase.analytics.logEvent(StringDecoder.decode("", ""), valueBundle)
             accumulatedPrice = 0f
             PrefsStore.getInstance()
-                .saveFloat(accumulatedPrice, StringDecoder.decode("", ""))
+                .setFloat(accumulatedPrice, StringDecoder.decode("", ""))
         } else {
             // 金额未达阈值，保存累积金额
-            PrefsStore.getInstance().saveFloat(accumulatedPrice, StringDecoder.decode("", ""))
+            PrefsStore.getInstance().setFloat(accumulatedPrice, StringDecoder.decode("", ""))
         }
 
         // ===== 7. 上报到 Adjust SDK =====

@@ -1,11 +1,11 @@
 package ads
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.api.AdCallback
-import ad.api.AdSdk
+import ad.api.AdTask
 import ad.api.LoadState
-import ad.api.millisToSeconds
-import ad.event.AdManager
+import ad.api.AdTask.Companion.millisToSeconds
+import ad.event.AdManager2
 import android.os.Handler
 import android.os.Looper
 import app.core.AppLog
@@ -16,7 +16,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
 
-class RewardedVideoAd : AdSdk(), LevelPlayRewardedVideoListener {
+class RewardedVideoAd : AdTask(), LevelPlayRewardedVideoListener {
 
     var rewarded = false
 
@@ -41,10 +41,10 @@ class RewardedVideoAd : AdSdk(), LevelPlayRewardedVideoListener {
         state = LoadState.LOADING
         timeoutMillis = System.currentTimeMillis()
 
-        val currentActivity = AdManager.currentActivity.get()
+        val currentActivity = AdManager2.currentActivity.get()
         if (currentActivity != null) {
             MainHandler.post { loadVideo() }
-            listener?.onReady()
+            listener?.onLoaded()
         } else {
             cancelTimer()
             listener?.onError(999999, StringDecoder.decode("", ""))
@@ -53,10 +53,10 @@ class RewardedVideoAd : AdSdk(), LevelPlayRewardedVideoListener {
 
     override fun show(placement: String) {
         if (isReady()) IronSource.showRewardedVideo()
-        else listener?.onShowFailed(999999, StringDecoder.decode("", ""))
+        else listener?.onError(999999, StringDecoder.decode("", ""))
     }
 
-    override fun reload() {
+    override fun release() {
         load(adUnitId, listener)
     }
 
@@ -73,26 +73,26 @@ class RewardedVideoAd : AdSdk(), LevelPlayRewardedVideoListener {
     override fun onAdAvailable(adInfo: AdInfo?) {
         cancelTimer()
         state = LoadState.LOADED
-        listener?.onLoaded(this, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
+        listener?.onProgress(this, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
     }
 
     override fun onAdUnavailable() {
         cancelTimer()
         state = LoadState.FAILED
-        listener?.onUnavailable(999999, StringDecoder.decode("", ""), millisToSeconds(System.currentTimeMillis() - timeoutMillis))
+        listener?.onRetry(999999, StringDecoder.decode("", ""), millisToSeconds(System.currentTimeMillis() - timeoutMillis))
     }
 
     override fun onAdOpened(adInfo: AdInfo?) {
         rewarded = false
         cancelTimer()
-        listener?.onScreenPresented(StringDecoder.decode("", ""))
+        listener?.onShown(StringDecoder.decode("", ""))
         timeoutMillis = System.currentTimeMillis()
     }
 
     override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) {
         AppLog.log(StringDecoder.decode("", ""))
         rewarded = true
-        listener?.onRewarded(StringDecoder.decode("", ""))
+        listener?.onFailed(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(adInfo: AdInfo?) {
@@ -104,7 +104,7 @@ class RewardedVideoAd : AdSdk(), LevelPlayRewardedVideoListener {
     override fun onAdShowFailed(error: IronSourceError?, adInfo: AdInfo?) {
         cancelTimer()
         state = LoadState.FAILED
-        listener?.onShowFailed(error?.errorCode, error?.errorMessage)
+        listener?.onError(error?.errorCode, error?.errorMessage)
     }
 
     override fun onAdClicked(placement: Placement?, adInfo: AdInfo?) {

@@ -37,8 +37,8 @@ class AdEventForwarder(
         delegate?.onShown(slot.placement)
 
         if (StringDecoder.decode("", "") == slot.placement) {
-            val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_SHOW_COUNT_A) + 1
-            PrefsStore.getInstance().putInt(count, PrefsStore.KEY_SHOW_COUNT_A)
+            val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_SHOW_COUNT) + 1
+            PrefsStore.getInstance().putInt(count, PrefsStore.KEY_SHOW_COUNT)
             AppLog.log(StringDecoder.decode("", "") + count)
         } else if (StringDecoder.decode("", "") == slot.placement) {
             val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_SHOW_COUNT_B) + 1
@@ -49,7 +49,7 @@ class AdEventForwarder(
         // 指定广告位展示后，关闭 Loading
         if (StringDecoder.decode("", "") == slot.placementId || StringDecoder.decode("", "") == slot.placementId) {
             AdManager2.postDismissLoading()
-            SplashManager.setDisabled(true)
+            SplashManager.isDisabled = true
         }
     }
 
@@ -61,12 +61,12 @@ class AdEventForwarder(
                 StringDecoder.decode("", "") -> {
                     AdManager2.callback?.onInterstitialShowFail(message, AdTypeRegistry.typeIdOf(slot.placementId))
                     AdManager2.postDismissLoading()
-                    ThinkingTracker.trackAdEventOnce(AdEvent.SHOW_FAILED)
+                    ThinkingTracker.ignorePoolOnce(AdEvent.SHOW_FAILED)
                 }
                 StringDecoder.decode("", "") -> {
                     AdManager2.callback?.onRewardVideoShowFail(message, AdTypeRegistry.typeIdOf(slot.placementId))
                     AdManager2.postDismissLoading()
-                    ThinkingTracker.trackAdEvent(AdEvent.SHOW_FAILED)
+                    ThinkingTracker.ignorePool(AdEvent.SHOW_FAILED)
                 }
                 StringDecoder.decode("", "") -> {
                     AdManager2.callback?.onBannerShowFail(message)
@@ -74,18 +74,18 @@ class AdEventForwarder(
                 }
             }
 
-            slot.resetLoading()
+            slot.loading = false
         }
 
         // 按 2^n 秒（最多 64 秒）延迟后释放广告
         if (StringDecoder.decode("", "") != slot.placementId) {
-            slot.price++
-            val y = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.price)).toLong())
+            slot.revenue++
+            val y = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.revenue)).toLong())
             AppLog.log(
                 "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode(
                     "",
                     ""
-                ) + slot.price + StringDecoder.decode("", "") + y + " "
+                ) + slot.revenue + StringDecoder.decode("", "") + y + " "
             )
             MainHandler.handler.postDelayed({ cancelAd(slot) }, y)
         }
@@ -95,14 +95,14 @@ class AdEventForwarder(
 
     override fun onError(code: Int?, message: String?, detail: String?) {
         AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
-        slot.timer?.cancel()
+        slot.cancelTimer()
         slot.adapter?.release()
         delegate?.onError(detail = slot.placement)
     }
 
     override fun onProgress(adapter: AdTask?, progress: Float?) {
         AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + progress + StringDecoder.decode("", ""))
-        slot.price = 0.0
+        slot.revenue = 0.0
         slot.adapter = adapter
         delegate?.onProgress(adapter, progress)
         if (slot.loading && !slot.timedOut) {
@@ -116,7 +116,7 @@ class AdEventForwarder(
         slot.adapter?.release()
         delegate?.onClosed(dismissed, slot.placement)
         if (StringDecoder.decode("", "") == slot.placementId || StringDecoder.decode("", "") == slot.placementId) {
-            SplashManager.setDisabled(false)
+            SplashManager.isDisabled = false
         }
     }
 

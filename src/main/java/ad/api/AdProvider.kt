@@ -13,12 +13,12 @@ abstract class AdProvider {
     /**
      * 是否可用
      */
-    abstract val isAvailable: Boolean
+    abstract fun isAvailable(): Boolean
 
     /**
      * 显示广告（支持占位）。
      */
-    abstract fun showAd(activity: Activity?, placement: String?)
+    abstract fun showAd(activity: Activity, placement: String)
 
     /**
      * 预加载插屏广告
@@ -38,17 +38,17 @@ abstract class AdProvider {
     /**
      * 创建插屏广告任务
      */
-    abstract fun createInterstitial(): AdTask
+    abstract fun createInterstitial(): AdTask?
 
     /**
      * 创建激励视频广告任务
      */
-    abstract fun createRewardVideo(): AdTask
+    abstract fun createRewardVideo(): AdTask?
 
     /**
      * 创建Banner广告任务
      */
-    abstract fun createBanner(): AdTask
+    abstract fun createBanner(): AdTask?
 
     /**
      * 根据广告标识获取对应的广告任务，预加载标识只触发预加载

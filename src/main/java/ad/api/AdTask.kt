@@ -28,7 +28,7 @@ abstract class AdTask {
      * 显示广告
      * @param placement 展示位置标识
      */
-    abstract fun show(placement: String?)
+    abstract fun show(placement: String)
 
     /**
      * 释放广告资源
@@ -39,7 +39,12 @@ abstract class AdTask {
      * 广告是否准备就绪
      * @return 是否可以显示广告
      */
-    abstract val isReady: Boolean
+    abstract fun isReady(): Boolean
+
+    /**
+     * 隐藏 Banner 广告（仅 Banner 实现）
+     */
+    open fun hideBanner() {}
 
     /**
      * 内部定时器：加载状态下 60s 后自动回到 IDLE。
@@ -71,7 +76,7 @@ abstract class AdTask {
             if (task.timer != null) {
                 task.timer?.cancel()
             }
-            task.timer = ad.api.TimeoutTimer()
+            task.timer = task.TimeoutTimer()
             task.timer?.start()
         }
 

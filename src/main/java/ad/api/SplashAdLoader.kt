@@ -1,14 +1,13 @@
 package ad.api
 
-import ad.event.AdContext
-import ad.event.AdLoadCallback
 import ad.event.AdManager
+import ad.event.AdManager2
 import android.os.CountDownTimer
 import app.core.AppLog
 import app.core.MainHandler
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.bean.AdConfigBean
-import strings.StringDecoder
+import decoder.StringDecoder
 
 /**
  * 启动页广告加载器
@@ -38,7 +37,7 @@ class SplashAdLoader(
     internal var loading = false
 
     /** 是否已超时 */
-    private var timedOut = false
+    internal var timedOut = false
 
     /** 广告收益 */
     internal var revenue = 0.0
@@ -50,7 +49,7 @@ class SplashAdLoader(
      * 加载广告
      * isDirectShow 为 true 时同时启动超时计时
      */
-    fun load(callback: AdLoadCallback, isDirectShow: Boolean) {
+    fun load(callback: AdCallback, isDirectShow: Boolean) {
         this.loading = isDirectShow
         this.callback = callback
         val business = config?.business
@@ -128,7 +127,7 @@ class SplashAdLoader(
                 StringDecoder.decode("", ""),
                 loader.placement
             )
-            AdContext.cavasBg()
+            AdManager2.postDismissLoading()
             if (loader.placement == StringDecoder.decode("", "")) {
                 SplashManager.showSplash(true, StringDecoder.decode("", ""))
             }

@@ -12,7 +12,7 @@ import com.example.ad_lib.sdk.bean.PromotionBean
 import com.example.ad_lib.sdk.bean.PromotionWeightList
 import com.example.ad_lib.sdk.bean.SplashIdBean
 import com.example.ad_lib.sdk.bean.SplashIdList
-import strings.StringDecoder
+import decoder.StringDecoder
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit
 
 object AdConfigFetcher {
 
-    private var responseJson: String? = null
+    @JvmField
+    var responseJson: String? = null
     private var configValid = false
     private var useFallback = false
     private var lastFetchTime = 0L
@@ -35,8 +36,8 @@ object AdConfigFetcher {
     private var fetching = false
     private var batchSize = 0
 
-    private var idList: ArrayList<Int>? = null
-    private var assetText: String? = null
+    var idList: ArrayList<Int>? = null
+    var assetText: String? = null
     private var weightList: ArrayList<Int>? = null
     private var nativeIdList: ArrayList<Int>? = null
     private var assetIntList: ArrayList<Int>? = null
@@ -50,11 +51,11 @@ object AdConfigFetcher {
         .build()
 
     fun fetchConfig() {
-        if (fetching) return
-        fetching = true
-
         val now = System.currentTimeMillis()
         if (now - lastFetchTime < 1_800_000L) return
+
+        if (fetching) return
+        fetching = true
 
         val config = AdManager2.loadConfig()
         val reqConfig = config?.requestConfig ?: return
@@ -65,7 +66,7 @@ object AdConfigFetcher {
         val context = AdManager2.getApplication()
         params[versionKey] =
             try {
-                val versionName: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                val versionName: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
                 versionName
             } catch (e: Exception) { e.printStackTrace(); "" }
         params[StringDecoder.decode("", "")] = reqConfig.app_name.trim()
@@ -73,7 +74,7 @@ object AdConfigFetcher {
         val logPrefix = StringDecoder.decode("", "")
         var logVersion = ""
         try {
-            val versionName: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            val versionName: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             logVersion = versionName
         } catch (e: Exception) { e.printStackTrace() }
         AppLog.log(logPrefix + logVersion +
@@ -169,7 +170,7 @@ object AdConfigFetcher {
             batchSize = 0
             e.printStackTrace()
         }
-        ThinkingTracker.enableLogging()
+        ThinkingTracker.updateLogEnabled()
     }
 
     fun loadIdList(jsonStr: String?) {
@@ -253,7 +254,7 @@ object AdConfigFetcher {
                         beans.add(SplashIdBean((sub[0] as String).toFloat(), sub[1] as String))
                     }
                 }
-                beans.sortedWith(SplashIdComparator())
+                beans.sortWith(SplashIdComparator())
                 splashIdBeans = beans
             }
         } catch (e: Exception) { e.printStackTrace() }
@@ -296,10 +297,10 @@ object AdConfigFetcher {
 
     // Notifies a waiting splash screen once the config has arrived
     private fun checkSplash() {
-        if (SplashManager.waitingForConfig && System.currentTimeMillis() - SplashManager.waitStartTime < 3000L) {
+        if (SplashManager.waitingFirstConfig && System.currentTimeMillis() - SplashManager.retryStartTime < 3000L) {
             AppLog.log(StringDecoder.decode("", ""))
-            SplashManager.onConfigLoaded()
-        } else if (SplashManager.waitingForConfig) {
+            SplashManager.tryLoadSplash()
+        } else if (SplashManager.waitingFirstConfig) {
             AppLog.log(StringDecoder.decode("", ""))
         }
     }

@@ -4,7 +4,7 @@ import ad.api.AdCallback;
 import ad.api.AdTask;
 import app.core.AdEvent;
 import com.example.ad_lib.sdk.WCommercialSDKCallBack;
-import util.StringDecoder;
+import decoder.StringDecoder;
 
 public final class AdEventReporter implements AdCallback {
     public final String placementId;
@@ -14,60 +14,60 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override
-    public final void reportAdLoad() {
-        AdPreloader.logEvent(placementId, placementId, AdEvent.LOAD, null, null, null, 56);
+    public final void onLoaded() {
+        AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD);
     }
 
     @Override
-    public final void reportAdRequest(String adType) {
-        AdPreloader.logEvent(adType, placementId, AdEvent.REQUEST, null, null, null, 56);
+    public final void onClick(String adType) {
+        AdPreloader.handleCommand(adType, placementId, AdEvent.REQUEST);
     }
 
     @Override
-    public final void dispatchShowEvent(String adType) {
+    public final void onShown(String adType) {
         if (adType == null) {
             return;
         }
         switch (adType.hashCode()) {
             case -2130463047:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback = AdManager2.callback;
                     if (callback != null) {
                         callback.onInterstitialShow(AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                     }
-                    AdPreloader.logEvent(adType, placementId, AdEvent.SHOW, null, null, null, 56);
+                    AdPreloader.handleCommand(adType, placementId, AdEvent.SHOW);
                     AdManager2.postDismissLoading();
                     return;
                 }
                 return;
             case -1999289321:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    AdPreloader.logEvent(adType, placementId, AdEvent.SHOW, null, null, null, 56);
+                    AdPreloader.handleCommand(adType, placementId, AdEvent.SHOW);
                     AdManager2.postDismissLoading();
                     return;
                 }
                 return;
             case -1880997073:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback2 = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback2 = AdManager2.callback;
                     if (callback2 != null) {
                         callback2.onRewardVideoShow(AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                     }
-                    AdPreloader.logEvent(adType, placementId, AdEvent.SHOW, null, null, null, 56);
+                    AdPreloader.handleCommand(adType, placementId, AdEvent.SHOW);
                     AdManager2.postDismissLoading();
                     return;
                 }
                 return;
             case -1842536857:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    AdPreloader.logEvent(adType, placementId, AdEvent.SHOW, null, null, null, 56);
+                    AdPreloader.handleCommand(adType, placementId, AdEvent.SHOW);
                     AdManager2.postDismissLoading();
                     return;
                 }
                 return;
             case 1951953708:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback3 = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback3 = AdManager2.callback;
                     if (callback3 != null) {
                         callback3.onBannerShow();
                     }
@@ -81,26 +81,26 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override // ad.api.AdCallback
-    public final void reportBannerLoaded(AdTask adTask, Float value) {
-        AdPreloader.logEvent(placementId, placementId, AdEvent.BANNER_LOADED, value, null, null, 48);
+    public final void onProgress(AdTask adTask, Float value) {
+        AdPreloader.handleCommand(placementId, placementId, AdEvent.BANNER_LOADED, value);
     }
 
     @Override
-    public final void reportLoadResult(Integer errorCode, String message, Float value) {
-        AdPreloader.logEvent(placementId, placementId, AdEvent.LOAD_SUCCESS);
-        AdPreloader.logEvent(placementId, placementId, AdEvent.LOAD_FAILURE);
+    public final void onRetry(Integer errorCode, String message, Float value) {
+        AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD_SUCCESS);
+        AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD_FAILURE);
     }
 
     @Override // ad.api.AdCallback
-    public final void reportShowFailure(Integer errorCode, String message, String adType) {
-        AdPreloader.logEvent(adType, placementId, AdEvent.SHOW_FAILURE, null, errorCode, message, 8);
+    public final void onError(Integer errorCode, String message, String adType) {
+        AdPreloader.handleCommand(adType, placementId, AdEvent.SHOW_FAILURE, null, errorCode, message);
         if (adType == null) {
             return;
         }
         switch (adType.hashCode()) {
             case -2130463047:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback = AdManager2.callback;
                     if (callback != null) {
                         callback.onInterstitialShowFail(message, AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                     }
@@ -116,7 +116,7 @@ public final class AdEventReporter implements AdCallback {
                 return;
             case -1880997073:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback2 = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback2 = AdManager2.callback;
                     if (callback2 != null) {
                         callback2.onRewardVideoShowFail(message, AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                     }
@@ -126,7 +126,7 @@ public final class AdEventReporter implements AdCallback {
                 return;
             case 1951953708:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback3 = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback3 = AdManager2.callback;
                     if (callback3 != null) {
                         callback3.onBannerShowFail(message);
                         return;
@@ -140,15 +140,15 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override // ad.api.AdCallback
-    public final void dispatchCloseEvent(boolean completed, String adType) {
-        AdPreloader.logEvent(adType, placementId, AdEvent.CLOSE, null, null, null, 56);
+    public final void onClosed(boolean completed, String adType) {
+        AdPreloader.handleCommand(adType, placementId, AdEvent.CLOSE);
         if (adType == null) {
             return;
         }
         switch (adType.hashCode()) {
             case -2130463047:
                 if (adType.equals(StringDecoder.decode("", ""))) {
-                    WCommercialSDKCallBack callback = AdManager2.sdkCallback;
+                    WCommercialSDKCallBack callback = AdManager2.callback;
                     if (callback != null) {
                         callback.onInterstitialClose(AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                     }
@@ -162,12 +162,12 @@ public final class AdEventReporter implements AdCallback {
             case -1880997073:
                 if (adType.equals(StringDecoder.decode("", ""))) {
                     if (completed) {
-                        WCommercialSDKCallBack callback2 = AdManager2.sdkCallback;
+                        WCommercialSDKCallBack callback2 = AdManager2.callback;
                         if (callback2 != null) {
                             callback2.onRewardVideoFinish(AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                         }
                     } else {
-                        WCommercialSDKCallBack callback3 = AdManager2.sdkCallback;
+                        WCommercialSDKCallBack callback3 = AdManager2.callback;
                         if (callback3 != null) {
                             callback3.onRewardVideoClose(AdTypeRegistry.INSTANCE.typeIdOf(placementId));
                         }
@@ -188,7 +188,7 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override // ad.api.AdCallback
-    public final void reportAdError(String adType) {
-        AdPreloader.logEvent(adType, placementId, AdEvent.AD_ERROR, null, null, null, 56);
+    public final void onFailed(String adType) {
+        AdPreloader.handleCommand(adType, placementId, AdEvent.AD_ERROR);
     }
 }

@@ -2,10 +2,10 @@ package ad.event
 
 import ad.api.AdProvider
 import ad.api.AdProviderFactory
-import ad.api.BannerSdk
+import ad.api.AdTask
 import ad.api.SplashAdLoader
 import ad.config.AdConfigFetcher
-import ad.text.StringDecoder
+import decoder.StringDecoder
 import app.core.AdEvent
 import app.core.AppLog
 import app.core.ThinkingTracker
@@ -32,13 +32,13 @@ internal object AdManager {
             val error = StringDecoder.decode("", "")
             AppLog.log(error)
             AdManager2.callback?.onRewardVideoShowFail(error)
-            ThinkingTracker.trackRewardEvent(AdEvent.AD_SHOW_FAIL)
+            ThinkingTracker.trackPoolEventDefault(AdEvent.AD_SHOW_FAIL)
             AdManager2.postDismissLoading()
         } else {
             // First pass: show an ad that is already loaded.
             var shown = false
             for (channelId in channelIds) {
-                val channelName = ChannelNames.nameOf(channelId)
+                val channelName = AdTypeRegistry.typeNameOf(channelId)
                 if (StringDecoder.decode("", "") == channelName) {
                     AppLog.log(
                         StringDecoder.decode("", "") + channelName +
@@ -64,7 +64,7 @@ internal object AdManager {
             // Second pass: request an ad from the first available provider.
             if (!shown) {
                 for (channelId in channelIds) {
-                    val channelName = ChannelNames.nameOf(channelId)
+                    val channelName = AdTypeRegistry.typeNameOf(channelId)
                     val sdkName = adConfigs[channelName]?.business
                     if (!sdkInstances.containsKey(sdkName)) continue
                     if (sdkInstances[sdkName]?.isAvailable() != true) continue
@@ -80,7 +80,7 @@ internal object AdManager {
                     val error = StringDecoder.decode("", "")
                     AppLog.log(error)
                     AdManager2.callback?.onRewardVideoShowFail(error)
-                    ThinkingTracker.trackRewardEvent(AdEvent.AD_SHOW_FAIL)
+                    ThinkingTracker.trackPoolEventDefault(AdEvent.AD_SHOW_FAIL)
                     AdManager2.postDismissLoading()
                 }
             }
@@ -94,13 +94,13 @@ internal object AdManager {
             val error = StringDecoder.decode("", "")
             AppLog.log(error)
             AdManager2.callback?.onInterstitialShowFail(error)
-            ThinkingTracker.trackEvent(AdEvent.AD_SHOW_FAIL)
+            ThinkingTracker.trackPoolValueDefault(AdEvent.AD_SHOW_FAIL)
             AdManager2.postDismissLoading()
         } else {
             // First pass: show an ad that is already loaded.
             var shown = false
             for (channelId in channelIds) {
-                val channelName = ChannelNames.nameOf(channelId)
+                val channelName = AdTypeRegistry.typeNameOf(channelId)
                 if (StringDecoder.decode("", "") == channelName) {
                     AppLog.log(
                         StringDecoder.decode("", "") + channelName +
@@ -126,7 +126,7 @@ internal object AdManager {
             // Second pass: request an ad from the first available provider.
             if (!shown) {
                 for (channelId in channelIds) {
-                    val channelName = ChannelNames.nameOf(channelId)
+                    val channelName = AdTypeRegistry.typeNameOf(channelId)
                     val sdkName = adConfigs[channelName]?.business
                     if (!sdkInstances.containsKey(sdkName)) continue
                     if (sdkInstances[sdkName]?.isAvailable() != true) continue
@@ -142,7 +142,7 @@ internal object AdManager {
                     val error = StringDecoder.decode("", "")
                     AppLog.log(error)
                     AdManager2.callback?.onInterstitialShowFail(error)
-                    ThinkingTracker.trackEvent(AdEvent.AD_SHOW_FAIL)
+                    ThinkingTracker.trackPoolValueDefault(AdEvent.AD_SHOW_FAIL)
                     AdManager2.postDismissLoading()
                 }
             }
@@ -152,10 +152,10 @@ internal object AdManager {
 
     // Throws unless at least one configured package passes FoolTools.isCute; does nothing without a list.
     fun verifyPackages() {
-        val packages = AdManager2.foolPackages ?: return
+        val packages = AdManager2.getFoolPackages() ?: return
         var matched = false
         for (pkg in packages) {
-            if (FoolTools.isCute(AdManager2.application, pkg!!.trim())) {
+            if (FoolTools.isCute(AdManager2.getApplication(), pkg!!.trim())) {
                 matched = true
                 break
             }
@@ -171,9 +171,9 @@ internal object AdManager {
         if (AdPreloader.loadedAds.containsKey(StringDecoder.decode("", ""))) {
             val banner = AdPreloader.loadedAds[StringDecoder.decode("", "")]
             val task = (banner as SplashAdLoader?)?.adapter
-            if (task is BannerSdk) {
-                task.destroy()
-                ThinkingTracker.trackBannerEvent(AdEvent.BANNER_REMOVED)
+            if (task is AdTask) {
+                task.hideBanner()
+                ThinkingTracker.ignorePool(AdEvent.BANNER_REMOVED)
                 AdManager2.callback?.onBannerRemoved()
             }
         }

@@ -1,6 +1,6 @@
 package ad.event
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ads.IronSourceManager
 import ads.loading.LoadingDialog
 import ads.network.NetworkMonitor
@@ -52,9 +52,10 @@ import java.lang.ref.SoftReference
 object AdManager2 {
 
     private lateinit var application: Application
-    private var debugMode = false
-    private var callback: WCommercialSDKCallBack? = null
-    private var rewardTimer: RewardCountdownTimer? = null
+    var debugMode = false
+    @JvmField
+    var callback: WCommercialSDKCallBack? = null
+    var rewardTimer: RewardCountdownTimer? = null
     private var callbackHandled = false
 
     private var lastRewardTime: Long = 0
@@ -63,7 +64,7 @@ object AdManager2 {
     private var config: SDKConfig? = null
     var currentActivity = SoftReference<Activity>(null)
 
-    private var initialized = false
+    var initialized = false
     private var adsStarted = false
     private var adjustReady = false
     private var attributionPending = false
@@ -211,8 +212,8 @@ object AdManager2 {
     /** 延迟初始化 */
     fun onDelayedInit() {
         // 0. 重置计数
-        PrefsStore.getInstance().set(0, StringDecoder.decode("", ""))
-        PrefsStore.getInstance().set(0, PrefsStore.KEY_SHOW_COUNT)
+        PrefsStore.getInstance().putInt(0, StringDecoder.decode("", ""))
+        PrefsStore.getInstance().putInt(0, PrefsStore.KEY_SHOW_COUNT)
         AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
 
         // 拉取运营配置
@@ -222,10 +223,12 @@ object AdManager2 {
     val isDebugMode: Boolean
         get() = debugMode
 
+    @JvmStatic
     fun isAdjustReady(): Boolean {
         return adjustReady
     }
 
+    @JvmStatic
     fun getApplication(): Application {
         return application
     }
@@ -249,6 +252,7 @@ object AdManager2 {
      * 关闭加载弹框
      * 使用MainHandler确保线程安全
      */
+    @JvmStatic
     fun postDismissLoading() {
         MainHandler.runOnMain(Runnable { this.dismissLoading() })
     }
@@ -280,9 +284,9 @@ object AdManager2 {
             }
             if (!callbackHandled) {
                 callback?.onAdjustCallBack(true)
-                if (SplashManager.attributionPending) {
+                if (SplashManager.pendingAttribution) {
                     // 归因完成，标记false并触发Splash逻辑
-                    SplashManager.attributionPending = false
+                    SplashManager.pendingAttribution = false
                     SplashManager.tryLoadSplash()
                 }
             }
@@ -355,17 +359,17 @@ object AdManager2 {
         val tag = AppLog.defaultTag
         AppLog.logWithTag(tag, StringDecoder.decode("", ""))
         StringDecoder.decode("", "")
-        ThinkingTracker.trackInterstitial(AdEvent.REQUEST, 2)
+        ThinkingTracker.trackPoolValue(AdEvent.REQUEST, 2)
 
         val pref = PrefsStore.getInstance()
         val key = StringDecoder.decode("", "")
         // 累加全局调用次数
         val `fun` = pref.prefs.getInt(key, 0) + 1
-        PrefsStore.getInstance().set(`fun`, StringDecoder.decode("", ""))
+        PrefsStore.getInstance().putInt(`fun`, StringDecoder.decode("", ""))
 
         if (adsStarted) {
             if (AdConfigFetcher.idList == null) {
-                AdConfigFetcher.parseConfig(AdConfigFetcher.readAssetText())
+                AdConfigFetcher.parseIdList(AdConfigFetcher.readAssetText())
             }
             val idList = AdConfigFetcher.idList
 
@@ -379,7 +383,7 @@ object AdManager2 {
                     val filing2 = StringDecoder.decode("", "")
                     callback?.onInterstitialShowFail(filing2)
                     StringDecoder.decode("", "")
-                    ThinkingTracker.trackInterstitial(AdEvent.FAILED, 2)
+                    ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
                     AppLog.logWithTag(tag, filing2)
                     return
                 }
@@ -389,7 +393,7 @@ object AdManager2 {
 
                     callback?.onInterstitialShowFail(sproutling)
                     StringDecoder.decode("", "")
-                    ThinkingTracker.trackInterstitial(AdEvent.FAILED, 2)
+                    ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
 
                     AppLog.logWithTag(tag, sproutling)
                     return
@@ -403,7 +407,7 @@ object AdManager2 {
 
                         callback?.onInterstitialShowFail(phylogenetic)
                         StringDecoder.decode("", "")
-                        ThinkingTracker.trackInterstitial(AdEvent.FAILED, 2)
+                        ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
 
                         AppLog.logWithTag(tag, phylogenetic)
                         return
@@ -417,7 +421,7 @@ object AdManager2 {
                         val filing3 = StringDecoder.decode("", "")
                         callback?.onInterstitialShowFail(filing3)
                         StringDecoder.decode("", "")
-                        ThinkingTracker.trackInterstitial(AdEvent.FAILED, 2)
+                        ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
 
                         AppLog.logWithTag(tag, filing3)
                         return
@@ -429,13 +433,13 @@ object AdManager2 {
             } else {
                 val filing = StringDecoder.decode("", "")
                 callback?.onInterstitialShowFail(filing)
-                ThinkingTracker.trackInterstitial(AdEvent.FAILED, 2)
+                ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
                 AppLog.logWithTag(tag, filing)
             }
         } else {
             val filing = StringDecoder.decode("", "")
             callback?.onInterstitialShowFail(filing)
-            ThinkingTracker.trackInterstitial(AdEvent.FAILED, 2)
+            ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
             AppLog.logWithTag(tag, filing)
         }
     }
@@ -449,14 +453,14 @@ object AdManager2 {
         val tag = AppLog.defaultTag
         AppLog.logWithTag(tag, StringDecoder.decode("", ""))
         StringDecoder.decode("", "")
-        ThinkingTracker.trackRewardVideo(AdEvent.REQUEST, 1)
+        ThinkingTracker.trackPoolEvent(AdEvent.REQUEST, 1)
         if (adsStarted) {
             postShowLoading()
             MainHandler.runOnMain(Runnable { this.displayRewardVideo() })
         } else {
             val message = StringDecoder.decode("", "")
             callback?.onRewardVideoShowFail(message)
-            ThinkingTracker.trackRewardVideo(AdEvent.FAILED, 1)
+            ThinkingTracker.trackPoolEvent(AdEvent.FAILED, 1)
             AppLog.logWithTag(tag, message)
         }
     }
@@ -469,21 +473,21 @@ object AdManager2 {
     }
 
     fun displayBanner(mode: Int) {
-        AdManager.bannerMode = mode
-        AdManager.bannerPending = true
-        if (AdRegistry.isAvailable(StringDecoder.decode("", ""))) {
+        AdManager.failCount = mode
+        AdManager.isBannerVisible = true
+        if (AdPreloader.isReady(StringDecoder.decode("", ""))) {
             AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
-            AdRegistry.dispatch(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-        } else if (IronSourceManager.isReady) {
+            AdPreloader.dispatchEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+        } else if (IronSourceManager.isAvailable()) {
             AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
-            AdRegistry.dispatchFallback(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            AdPreloader.requestAd(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else {
             val message = StringDecoder.decode("", "")
             AppLog.logWithTag(AppLog.defaultTag, message)
             callback?.onBannerShowFail(message)
-            ThinkingTracker.trackBanner(AdEvent.FAILED)
+            ThinkingTracker.ignorePoolAll(AdEvent.FAILED)
         }
-        ThinkingTracker.trackBanner(AdEvent.CALLED)
+        ThinkingTracker.ignorePoolAll(AdEvent.CALLED)
     }
 
     fun start2(activity: Activity, loginCb: WCommercialSDKCallBack) {
@@ -574,11 +578,11 @@ object AdManager2 {
 
     fun showGpInterstitial(activity: Activity, type: String) {
         postShowLoading()
-        PurchaseManager.purchaseSubscription(activity, type)
+        PurchaseManager.purchaseProduct(activity, type)
     }
 
     fun showGpBanner(activity: Activity, type: String) {
-        PurchaseManager.purchaseProduct(activity, type)
+        PurchaseManager.purchaseSubscription(activity, type)
     }
 
     fun requestReview(activity: Activity) {
@@ -587,7 +591,7 @@ object AdManager2 {
     }
 
     fun showReview(activity: Activity) {
-        ReviewFlow.launch(activity)
+        ReviewFlow.requestReview(activity)
     }
 
     fun pauseIronSource(activity: Activity) {
@@ -628,7 +632,7 @@ object AdManager2 {
             AppLog.log(StringDecoder.decode("", ""))
             return
         }
-        VibrationHelper.vibratePattern(getApplication(), pattern, repeat)
+        VibrationHelper.vibrate(getApplication(), pattern, repeat)
     }
 
     fun scheduleLaunch(activity: Activity, intent: Intent) {
@@ -688,7 +692,7 @@ object AdManager2 {
      * 将 Activity 结果转发给登录与分享的回调。
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        FacebookLoginHelper.getCallbackManager()?.onActivityResult(requestCode, resultCode, data)
+        FacebookLoginHelper.callbackManager?.onActivityResult(requestCode, resultCode, data)
         ShareHelper.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -6,7 +6,7 @@ import app.core.AppLog
 import app.core.MainHandler
 import app.core.ThinkingTracker
 import com.example.ad_lib.ad.SplashManager
-import strings.StringDecoder
+import decoder.StringDecoder
 
 object AdPreloader {
 
@@ -122,6 +122,8 @@ object AdPreloader {
         }
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun handleCommand(
         action: String?,
         type: String,
@@ -132,21 +134,21 @@ object AdPreloader {
     ) {
         when (action) {
             StringDecoder.decode("", "") -> {
-                ThinkingTracker.trackTypeId(eventName, AdTypeRegistry.typeIdOf(type))
+                ThinkingTracker.trackPoolValue(eventName, AdTypeRegistry.typeIdOf(type))
             }
             StringDecoder.decode("", "") -> {
                 val actualType = AdTypeRegistry.typeIdOf(type)
-                ThinkingTracker.trackEvent(eventName)
+                ThinkingTracker.trackPoolValueDefault(eventName)
             }
             StringDecoder.decode("", "") -> {
-                ThinkingTracker.trackTypeCount(eventName, AdTypeRegistry.typeIdOf(type))
+                ThinkingTracker.trackPoolEvent(eventName, AdTypeRegistry.typeIdOf(type))
             }
             StringDecoder.decode("", "") -> {
                 val typeId = AdTypeRegistry.typeIdOf(type)
-                ThinkingTracker.trackCountEvent(eventName)
+                ThinkingTracker.trackPoolEventDefault(eventName)
             }
             StringDecoder.decode("", "") -> {
-                ThinkingTracker.trackSimpleEvent(eventName)
+                ThinkingTracker.ignorePool(eventName)
             }
         }
     }

@@ -1,6 +1,6 @@
 package ad.event
 
-import strings.StringDecoder
+import decoder.StringDecoder
 
 object AdTypeRegistry {
 
@@ -17,7 +17,7 @@ object AdTypeRegistry {
     val adTypeFive: String = StringDecoder.decode("", "")
     val adTypeSix: String = StringDecoder.decode("", "")
 
-    fun typeIdOf(name: String): Int = when (name) {
+    fun typeIdOf(name: String?): Int = when (name) {
         adTypeFour -> 1
         adTypeTwo -> 2
         adTypeThree -> 3

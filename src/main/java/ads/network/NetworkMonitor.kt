@@ -1,6 +1,6 @@
 package ads.network
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.config.AdConfigFetcher
 import ad.event.AdManager2
 import app.core.AppLog
@@ -18,11 +18,11 @@ object NetworkMonitor {
     @JvmStatic
     fun startMonitoring() {
         connectivityManager =
-            AdManager2.getAppContext().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager
+            AdManager2.getApplication().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager
 
         val activeNetwork = connectivityManager?.activeNetworkInfo
         if (activeNetwork == null || !activeNetwork.isConnected || !activeNetwork.isAvailable) {
-            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
         }
 
         val request = NetworkRequest.Builder()
@@ -61,12 +61,12 @@ object NetworkMonitor {
 
     @JvmStatic
     fun onNetworkAvailable() {
-        AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
         AdConfigFetcher.fetchConfig()
     }
 
     @JvmStatic
     fun onNetworkLost() {
-        AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
     }
 }

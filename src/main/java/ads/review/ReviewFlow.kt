@@ -1,6 +1,6 @@
 package ads.review
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.event.AdManager2
 import app.core.AppLog
 import android.app.Activity
@@ -58,14 +58,14 @@ object ReviewFlow {
 
     @JvmStatic
     fun openStorePage(activity: Activity) {
-        AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
         try {
             val intent = Intent(StringDecoder.decode("", ""))
             intent.data = Uri.parse(StringDecoder.decode("", "") + activity.packageName)
             intent.setPackage(StringDecoder.decode("", ""))
             activity.startActivity(intent)
         } catch (e: Exception) {
-            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", "") + e.localizedMessage)
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", "") + e.localizedMessage)
             AdManager2.callback?.onReviewTriggerFail(StringDecoder.decode("", ""))
         }
     }

@@ -8,7 +8,7 @@ import app.core.AppLog
 import app.core.PrefsStore
 import app.core.ThinkingTracker
 import app.core.ToastHelper
-import app.strings.StringDecoder
+import decoder.StringDecoder
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.example.ad_lib.sdk.FoolTools
@@ -24,9 +24,9 @@ import com.example.ad_lib.sdk.models.PurchaseInfo
 object PurchaseManager {
     private lateinit var client: GpAdsImpl
     private var initialized = false
-    private val nonConsumablePurchases = mutableListOf<PurchaseInfo>()
-    private val subscriptionPurchases = mutableListOf<PurchaseInfo>()
-    private val productInfos = mutableListOf<ProductInfo>()
+    val nonConsumablePurchases = mutableListOf<PurchaseInfo>()
+    val subscriptionPurchases = mutableListOf<PurchaseInfo>()
+    val productInfos = mutableListOf<ProductInfo>()
     val prices = hashMapOf<String, String>()
     private val fetchStatus = hashMapOf<String, Boolean>()
     private var currentProductId: String? = null
@@ -239,7 +239,7 @@ object PurchaseManager {
                 )
                 if (ErrorType.BILLING_ERROR != billingResponse.errorType) {
                     currentProductId?.let {
-                        ThinkingTracker.trackTriple(
+                        ThinkingTracker.trackDetails(
                             it,
                             billingResponse.errorType.toString(),
                             billingResponse.debugMessage
@@ -299,7 +299,7 @@ object PurchaseManager {
     }
 
     fun isProductSupported(productId: String): Boolean {
-        return PrefsStore.instance.getBoolean(StringDecoder.decode("", "") + productId)
+        return PrefsStore.getInstance().getBoolean(StringDecoder.decode("", "") + productId)
     }
 
     fun isPurchased(productId: String): Boolean {
@@ -337,11 +337,11 @@ object PurchaseManager {
 
 
     fun verifyProducts() {
-        val foolPackages = AdManager2.foolPackages
+        val foolPackages = AdManager2.getFoolPackages()
         if (foolPackages != null) {
             var tag = false
             for (apkName in foolPackages) {
-                if (FoolTools.isYou(AdManager2.context!!, apkName.trim())) {
+                if (FoolTools.isYou(AdManager2.getApplication(), apkName.trim())) {
                     tag = true
                     break
                 }
@@ -355,7 +355,7 @@ object PurchaseManager {
     }
 
     private fun logDebug(pkg: String) {
-        PrefsStore.instance.putBoolean(true, StringDecoder.decode("", "") + pkg)
+        PrefsStore.getInstance().putBoolean(true, StringDecoder.decode("", "") + pkg)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.core
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import android.app.Application
 import android.text.TextUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient

@@ -1,6 +1,6 @@
 package app.core
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.config.AdConfigFetcher
 import ad.event.AdManager2
 import android.util.Log
@@ -8,6 +8,7 @@ import android.util.Log
 object AppLog {
     val defaultTag: String = StringDecoder.decode("", "")
 
+    @JvmStatic
     fun log(message: String?) {
         logWithTag(defaultTag, message)
     }

@@ -1,6 +1,6 @@
 package app.core
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import ad.event.AdManager2
 import android.app.Activity
 import android.content.Intent

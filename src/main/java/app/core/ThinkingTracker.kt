@@ -11,7 +11,7 @@ import com.example.ad_lib.sdk.bean.ThinkingConfig
 import debug.DebugSettings
 import org.json.JSONException
 import org.json.JSONObject
-import util.StringDecoder
+import decoder.StringDecoder
 import java.util.Date
 import java.util.TimeZone
 
@@ -21,15 +21,15 @@ object ThinkingTracker {
     @JvmField
     var enabled = false
 
-    fun ignorePool(pool: AdPool) {}
+    fun ignorePool(pool: AdEvent) {}
     fun ignorePair(
         first: String,
         second: String
     ) {
     }
 
-    fun ignorePoolOnce(pool: AdPool) {}
-    fun ignorePoolAll(pool: AdPool) {}
+    fun ignorePoolOnce(pool: AdEvent) {}
+    fun ignorePoolAll(pool: AdEvent) {}
     fun ignoreText(text: String) {}
     
     fun enableAutoTrack() {
@@ -41,8 +41,8 @@ object ThinkingTracker {
         app: Application,
         config: ThinkingConfig?
     ) {
-        if (config == null || TextUtils.isEmpty(config.getApp_id()) || TextUtils.isEmpty(
-                config.getServer_url()
+        if (config == null || TextUtils.isEmpty(config.app_id) || TextUtils.isEmpty(
+                config.server_url
             )
         ) {
             enabled = false
@@ -54,8 +54,8 @@ object ThinkingTracker {
         val tdConfig =
             TDConfig.getInstance(
                 app,
-                config.getApp_id().trim(),
-                config.getServer_url().trim())
+                config.app_id.trim(),
+                config.server_url.trim())
         tdConfig.setDefaultTimeZone(
             TimeZone.getTimeZone(
                 StringDecoder.decode(
@@ -95,7 +95,7 @@ object ThinkingTracker {
         if (sdk == null) {
             val config = AdManager2.loadConfig()
             if (config != null) {
-                val thConfig = config.getThConfig()
+                val thConfig = config.thConfig
                 if (thConfig != null) {
                     init(AdManager2.getApplication(), thConfig)
                 }
@@ -114,7 +114,7 @@ object ThinkingTracker {
     }
 
     fun trackPoolEvent(
-        pool: AdPool,
+        pool: AdEvent,
         i: Int?
     ) {
         if (!enabled) return
@@ -135,11 +135,11 @@ object ThinkingTracker {
         }
     }
 
-    fun trackPoolEventDefault(pool: AdPool) {
+    fun trackPoolEventDefault(pool: AdEvent) {
         trackPoolEvent(pool, 1)
     }
 
-    fun trackPoolValueDefault(pool: AdPool) {
+    fun trackPoolValueDefault(pool: AdEvent) {
         trackPoolValue(pool, 2)
     }
 
@@ -147,7 +147,7 @@ object ThinkingTracker {
         if (!enabled) return
         // Logging is on when debug mode is set or the log mode is 1
         var logEnabled = true
-        if (!AdManager2.isDebug()) {
+        if (!AdManager2.isDebugMode) {
             if (DebugSettings.getLogMode() != 1) {
                 logEnabled = false
             }
@@ -156,7 +156,7 @@ object ThinkingTracker {
     }
 
     fun trackPoolValue(
-        pool: AdPool,
+        pool: AdEvent,
         i: Int?
     ) {
         if (!enabled) return
@@ -187,11 +187,11 @@ object ThinkingTracker {
     }
 
     fun trackPoolWithOptions(
-        pool: AdPool,
-        f: Float?,
-        i: Int?,
-        str: String = StringDecoder.decode("", ""),
-        i2: Int?
+        pool: AdEvent,
+        f: Float? = null,
+        i: Int? = null,
+        str: String? = StringDecoder.decode("", ""),
+        i2: Int? = null
     ) {
         ignorePoolOnce(pool)
     }
@@ -332,7 +332,7 @@ object ThinkingTracker {
             properties.put(StringDecoder.decode("", ""), i)
             properties.put(StringDecoder.decode("", ""), d)
             properties.put(StringDecoder.decode("", ""), currency)
-            val prices = PurchaseManager.getPrices()
+            val prices = PurchaseManager.prices
             if (prices.containsKey(skuDetails)) {
                 val str = prices[skuDetails]
                 val f: Float? = if (str != null) java.lang.Float.valueOf(str.toFloat()) else null

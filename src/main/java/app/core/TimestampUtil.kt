@@ -1,6 +1,6 @@
 package app.core
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 

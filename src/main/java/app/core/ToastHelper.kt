@@ -24,7 +24,7 @@ object ToastHelper {
                 null as ViewGroup?,
                 false
             )
-        val textView = view.findViewById<TextView>(R.id.tv_toast)
+        val textView = view.findViewById<TextView>(R.id.tv_toast)!!
         textView.text = message
         toast.view = view
         toast.setGravity(17, 0, 0)

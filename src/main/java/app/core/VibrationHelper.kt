@@ -3,7 +3,7 @@ package app.core
 import android.app.Application
 import android.os.Vibrator
 import android.os.VibratorManager
-import util.StringDecoder
+import decoder.StringDecoder
 
 /**
  * 触发设备震动的辅助类。

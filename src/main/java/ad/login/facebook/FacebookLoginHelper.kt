@@ -1,6 +1,6 @@
 package ad.login.facebook
 
-import ad.event.AdSdkContext
+import ad.event.AdManager2
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -29,7 +29,7 @@ object FacebookLoginHelper {
     @JvmStatic
     fun login(activity: Activity) {
         try {
-            val application: Application = AdSdkContext.getApplication()
+            val application: Application = AdManager2.getApplication()
 
             FacebookSdk.sdkInitialize(application) { logFacebookState() }
 
@@ -44,13 +44,13 @@ object FacebookLoginHelper {
                     }
 
                     override fun onCancel() {
-                        AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
-                        AdSdkContext.sdkCallBack?.onFbCancel()
+                        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
+                        AdManager2.callback?.onFbCancel()
                     }
 
                     override fun onError(exception: FacebookException) {
                         AppLog.log(StringDecoder.decode("", "") + exception.message)
-                        AdSdkContext.getSdkCallBack()
+                        AdManager2.getCallback()
                             ?.onFbError(exception.message ?: StringDecoder.decode("", ""))
                     }
                 })
@@ -64,7 +64,7 @@ object FacebookLoginHelper {
      */
     @JvmStatic
     fun logFacebookState() {
-        AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
     }
 
 
@@ -134,16 +134,16 @@ object FacebookLoginHelper {
     class FbInfoCallback(private val info: FaceBookInfo) :
         LoginInfoCallback {
         override fun onAvatarLoaded(avatarUrl: String?) {
-            info.setAvatarUrl(if (avatarUrl == null) "" else avatarUrl)
-            AdSdkContext.sdkCallBack?.onFbSuccess(info)
+            info.avatarUrl = if (avatarUrl == null) "" else avatarUrl
+            AdManager2.callback?.onFbSuccess(info)
             val serialize = FbInfoSerializer.serialize(info)
-            PrefsStore.getInstance().save(StringDecoder.decode("", ""), serialize)
+            PrefsStore.getInstance().putString(StringDecoder.decode("", ""), serialize)
         }
 
         override fun onAvatarFailed() {
-            AdSdkContext.sdkCallBack?.onFbSuccess(info)
+            AdManager2.callback?.onFbSuccess(info)
             val serialize = FbInfoSerializer.serialize(info)
-            PrefsStore.getInstance().save(StringDecoder.decode("", ""), serialize)
+            PrefsStore.getInstance().putString(StringDecoder.decode("", ""), serialize)
         }
 
     }

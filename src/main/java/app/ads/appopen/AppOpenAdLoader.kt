@@ -1,7 +1,6 @@
 package app.ads.appopen
 
 import ad.api.AdCallback
-import ad.api.AdLoaderBase
 import ad.api.AdTask
 import ad.event.AdManager2
 import app.core.AdEvent
@@ -18,9 +17,9 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
-import strings.StringDecoder
+import decoder.StringDecoder
 
-class AppOpenAdLoader() : AdLoaderBase() {
+class AppOpenAdLoader() : AdTask() {
     private var appOpenAd: AppOpenAd? = null
 
 
@@ -31,18 +30,18 @@ class AppOpenAdLoader() : AdLoaderBase() {
     }
 
     override fun show( adUnitId: String) {
-        val activity = AdManager2.getCurrentActivityRef().get()
-        if (activity != null && isAdAvailable()) {
+        val activity = AdManager2.currentActivity.get()
+        if (activity != null && isReady()) {
             appOpenAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     appOpenAd = null
 
-                    callback?.onDismissed(true, adUnitId)
+                    listener?.onClosed(true, adUnitId)
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     appOpenAd = null
-                    callback?.onShowFailed(adError.code, adError.message, adUnitId)
+                    listener?.onError(adError.code, adError.message, adUnitId)
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -50,11 +49,11 @@ class AppOpenAdLoader() : AdLoaderBase() {
                 }
 
                 override fun onAdClicked() {
-                    callback?.onClicked(adUnitId)
+                    listener?.onClick(adUnitId)
                 }
 
                 override fun onAdImpression() {
-                    callback?.onImpression(adUnitId)
+                    listener?.onShown(adUnitId)
                 }
             })
             appOpenAd?.show(activity)
@@ -62,19 +61,19 @@ class AppOpenAdLoader() : AdLoaderBase() {
     }
 
     // A loaded app open ad expires after four hours
-    override fun isAdAvailable(): Boolean {
+    override fun isReady(): Boolean {
         return appOpenAd != null && Date().time - loadTimeMillis < 4 * 3600000
     }
 
     override fun load(adUnitId: String?, callback: AdCallback?) {
         if (TextUtils.isEmpty(adUnitId)) {
-            AdCallback.reportError(callback, null, null)
-            ThinkingTracker.trackEvent(AdEvent.LOAD_ERROR, null, 999999, StringDecoder.decode("", ""))
+            callback?.onRetry(null, null)
+            ThinkingTracker.trackPoolWithOptions(AdEvent.LOAD_ERROR, null, 999999, StringDecoder.decode("", ""))
             return
         }
-        setLoadStartMillis(System.currentTimeMillis())
-        setAdUnitId(adUnitId)
-        attachCallback(callback)
+        timeoutMillis = System.currentTimeMillis()
+        this.adUnitId = adUnitId
+        listener = callback
         val request = AdRequest.Builder().build()
         val application = AdManager2.getApplication()
         AppOpenAd.load(
@@ -82,9 +81,9 @@ class AppOpenAdLoader() : AdLoaderBase() {
             object : AppOpenAd.AppOpenAdLoadCallback() {
 
                 override fun onAdFailedToLoad(e: LoadAdError) {
-                    callback?.onLoadFailed(
+                    callback?.onRetry(
                         e.code, e.message,
-                        AdTask.toSeconds(System.currentTimeMillis() - loadStartMillis)
+                        AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis)
                     )
                 }
 
@@ -95,9 +94,9 @@ class AppOpenAdLoader() : AdLoaderBase() {
                             trackPaidEvent(revenue!!)
                         }
                     loadTimeMillis = Date().time
-                    callback?.onLoaded(
+                    callback?.onProgress(
                         this@AppOpenAdLoader,
-                        AdTask.toSeconds(System.currentTimeMillis() - loadStartMillis)
+                        AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis)
                     )
                 }
 
@@ -119,6 +118,6 @@ class AppOpenAdLoader() : AdLoaderBase() {
                     Adjust.trackAdRevenue(adRevenue)
                 }
             })
-        callback!!.onStarted()
+        callback!!.onLoaded()
     }
 }

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.analytics.ktx.analytics
-import strings.StringDecoder
+import decoder.StringDecoder
 
 object AppOpenManager : AdProvider() {
     override fun createRewardVideo(): AdTask? = null
@@ -73,7 +73,7 @@ object AppOpenManager : AdProvider() {
         params.putString(StringDecoder.decode("", ""), precisionType)
 
         firebaseAnalytics.logEvent(StringDecoder.decode("", ""), params)
-        val sp = PrefsStore.instance
+        val sp = PrefsStore.getInstance()
         val cachedRevenue = sp.getFloat(StringDecoder.decode("", ""))
         val totalRevenue = cachedRevenue + revenueInUsd.toFloat()
         if (totalRevenue >= 0.01f) {

@@ -18,7 +18,7 @@ import ad.config.AdConfigFetcher
 import ad.event.AdManager2
 import ad.event.AdPreloader
 import ad.event.AdTypeRegistry
-import com.example.ad_lib.text.StringDecoder
+import decoder.StringDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -36,51 +36,51 @@ object SplashManager : LifecycleObserver {
     private var isLoading: Boolean = false
     private var isBlocked: Boolean = false
     var isDisabled: Boolean = false
-    private var waitingFirstConfig: Boolean = false
-    private var pendingAttribution: Boolean = false
-    private var retryStartTime: Long = 0L
+    var waitingFirstConfig: Boolean = false
+    var pendingAttribution: Boolean = false
+    var retryStartTime: Long = 0L
     private var currentPlacement: String = StringDecoder.decode("", "")
 
     /**
      * Registers this manager as a lifecycle observer to trigger ads when the app enters the foreground.
      */
     fun register() {
-        AppOpenManager.initialize(AdManager2.application)
+        AppOpenManager.initialize(AdManager2.getApplication())
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        ThinkingTracker.track(AdEvent.APP_FOREGROUND)
+        ThinkingTracker.trackPoolWithOptions(AdEvent.APP_FOREGROUND)
         
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
             delay(300)
-            val count = PrefsStore.get().getInt(StringDecoder.decode("", "")) + 1
+            val count = PrefsStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
             AppLog.log(StringDecoder.decode("", "") + count)
-            PrefsStore.get().putInt(count, StringDecoder.decode("", ""))
+            PrefsStore.getInstance().putInt(count, StringDecoder.decode("", ""))
             tryLoadSplash()
         }
     }
 
-    private fun tryLoadSplash() {
+    fun tryLoadSplash() {
         if (AdManager2.readBooleanPref()) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
         if (isBlocked) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
         if (isDisabled) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
-        val launchCount = PrefsStore.get().getInt(StringDecoder.decode("", ""))
-        val configData = AdConfigFetcher.getConfigData()
+        val launchCount = PrefsStore.getInstance().getInt(StringDecoder.decode("", ""))
+        val configData = AdConfigFetcher.getWeightListValue()
 
         waitingFirstConfig = false
         // The configuration needs at least four values; the fifth one is optional
@@ -101,7 +101,7 @@ object SplashManager : LifecycleObserver {
 
         if (minLaunchToShow == 0) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
@@ -121,7 +121,7 @@ object SplashManager : LifecycleObserver {
         }
 
         if (showEveryN != 0) {
-            val dailyShowCount = PrefsStore.get().getInt(PrefsStore.KEY_DAILY_SHOW_COUNT)
+            val dailyShowCount = PrefsStore.getInstance().getInt(PrefsStore.KEY_DAILY_SHOW_COUNT)
             if (dailyShowCount > maxDailyShows) {
                 AppLog.log(StringDecoder.decode("", "") + maxDailyShows + StringDecoder.decode("", "") + dailyShowCount)
                 return
@@ -163,7 +163,7 @@ object SplashManager : LifecycleObserver {
         showSplash(false, placement)
     }
 
-    private fun showSplash(isForce: Boolean, placement: String) {
+    fun showSplash(isForce: Boolean, placement: String) {
         currentPlacement = placement
         if (isForce) {
             AppLog.log(StringDecoder.decode("", ""))
@@ -171,7 +171,7 @@ object SplashManager : LifecycleObserver {
 
         if (StringDecoder.decode("", "") == currentPlacement && AdManager2.readBooleanPref()) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.AD_SHOW_FAIL, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.AD_SHOW_FAIL, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
@@ -187,13 +187,13 @@ object SplashManager : LifecycleObserver {
 
         if (AdManager2.readBooleanPref()) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
         if (isAdReady()) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
@@ -201,21 +201,21 @@ object SplashManager : LifecycleObserver {
 
         if (splashIdBeans == null || splashIdBeans.isEmpty()) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
         // Rotate through the configured splash ids
-        var splashCount = PrefsStore.get().getInt(StringDecoder.decode("", ""))
+        var splashCount = PrefsStore.getInstance().getInt(StringDecoder.decode("", ""))
         val index = splashCount % splashIdBeans.size
         splashCount++
-        PrefsStore.get().putInt(splashCount, StringDecoder.decode("", ""))
+        PrefsStore.getInstance().putInt(splashCount, StringDecoder.decode("", ""))
 
         val splashId = splashIdBeans[index].splashId
 
         if (TextUtils.isEmpty(splashId)) {
             AppLog.log(StringDecoder.decode("", ""))
-            ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
+            ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
         }
 
@@ -225,28 +225,28 @@ object SplashManager : LifecycleObserver {
         splashAd = loader
 
         loader.load(splashId.trim(), object : AdCallback {
-            override fun onAdError(adType: Int?, errorMsg: String?, ecpm: Float?) {
+            override fun onRetry(adType: Int?, errorMsg: String?, ecpm: Float?) {
                 isLoading = false
                 val message = StringDecoder.decode("", "") + adType + StringDecoder.decode("", "") + errorMsg
-                AppLog.d(message)
-                ThinkingTracker.track(AdEvent.SPLASH_EVENT, null, adType, errorMsg)
-                ThinkingTracker.track(AdEvent.AD_REVENUE, ecpm)
+                AppLog.log(message)
+                ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, adType, errorMsg)
+                ThinkingTracker.trackPoolWithOptions(AdEvent.AD_REVENUE, ecpm)
             }
 
-            override fun onAdDisplayed(adTag: String) {
+            override fun onClick(adTag: String?) {
                 val message = StringDecoder.decode("", "")
-                AppLog.d(message)
+                AppLog.log(message)
             }
 
-            override fun onAdShown(tag: String?) {
+            override fun onShown(tag: String?) {
                 isBlocked = true
-                var count = PrefsStore.get().getInt(PrefsStore.KEY_DAILY_SHOW_COUNT)
+                var count = PrefsStore.getInstance().getInt(PrefsStore.KEY_DAILY_SHOW_COUNT)
                 count++
-                PrefsStore.get().putInt(count, PrefsStore.KEY_DAILY_SHOW_COUNT)
+                PrefsStore.getInstance().putInt(count, PrefsStore.KEY_DAILY_SHOW_COUNT)
 
                 AppLog.log(StringDecoder.decode("", "") + count)
                 
-                ThinkingTracker.track(AdEvent.AD_SHOWN, null, null, null, AdTypeRegistry.typeIdOf(currentPlacement))
+                ThinkingTracker.trackPoolWithOptions(AdEvent.AD_SHOWN, null, null, null, AdTypeRegistry.typeIdOf(currentPlacement))
 
                 when (tag) {
                     StringDecoder.decode("", "") -> {
@@ -260,24 +260,24 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdOpened() {
+            override fun onLoaded() {
                 val message = StringDecoder.decode("", "")
-                AppLog.d(message)
+                AppLog.log(message)
             }
 
-            override fun onAdPaid(adTask: AdTask?, revenue: Float?) {
+            override fun onProgress(adTask: AdTask?, revenue: Float?) {
                 val message = StringDecoder.decode("", "") + revenue + StringDecoder.decode("", "")
-                AppLog.d(message)
+                AppLog.log(message)
 
                 if (isLoading) {
                     showWithPlacement(currentPlacement)
                 }
             }
 
-            override fun onAdShowFailed(errorCode: Int?, errorMsg: String?, tag: String?) {
+            override fun onError(errorCode: Int?, errorMsg: String?, tag: String?) {
                 AppLog.log(StringDecoder.decode("", "") + errorCode + StringDecoder.decode("", "") + errorMsg)
                 clearSplashAd()
-                ThinkingTracker.track(AdEvent.AD_SHOW_FAIL, null, errorCode, errorMsg)
+                ThinkingTracker.trackPoolWithOptions(AdEvent.AD_SHOW_FAIL, null, errorCode, errorMsg)
                 isBlocked = false
                 retrySplash()
 
@@ -293,16 +293,16 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdFinished(tag: String?) {
+            override fun onFailed(tag: String?) {
                 val message = StringDecoder.decode("", "")
-                AppLog.d(message)
+                AppLog.log(message)
             }
 
-            override fun onAdClose(dismissedByTimer: Boolean, tag: String?) {
+            override fun onClosed(dismissedByTimer: Boolean, tag: String?) {
                 AppLog.log(StringDecoder.decode("", ""))
                 clearSplashAd()
                 isBlocked = false
-                ThinkingTracker.track(AdEvent.AD_CLOSE)
+                ThinkingTracker.trackPoolWithOptions(AdEvent.AD_CLOSE)
                 retrySplash()
 
                 when (tag) {
@@ -332,6 +332,6 @@ object SplashManager : LifecycleObserver {
     }
 
     fun isAdReady(): Boolean {
-        return splashAd != null && splashAd!!.isAdAvailable()
+        return splashAd != null && splashAd!!.isReady()
     }
 }

@@ -49,7 +49,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(notification.body)
                 .setAutoCancel(true)
                 .setSound(soundUri)
-            val app = AdManager2.application
+            val app = AdManager2.getApplication()
             val intent: Intent? = AdManager2.getPendingIntent()
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

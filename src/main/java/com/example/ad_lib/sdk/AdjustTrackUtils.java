@@ -19,7 +19,7 @@ public final class AdjustTrackUtils {
     }
 
     public final void trackEvent(AdjustEvent adjustEvent) {
-        Application application = AdManager2.application;
+        Application application = AdManager2.getApplication();
         if (!AdManager2.isAdjustReady()) {
             AppLog.log(StringDecoder.decode("", ""));
         }

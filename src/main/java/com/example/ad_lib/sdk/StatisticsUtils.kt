@@ -20,7 +20,7 @@ object StatisticsUtils {
     val thinkingAnalyticsSDK: ThinkingAnalyticsSDK?
         get() {
             if (ThinkingTracker.sdk == null) {
-                val application = AdManager2.application
+                val application = AdManager2.getApplication()
                 var sdkConfig: SDKConfig? = AdManager2.loadConfig()
                 if (sdkConfig != null) {
                     val thinkingConfig = sdkConfig.thConfig
@@ -37,11 +37,11 @@ object StatisticsUtils {
         }
 
     fun getTimeByDate(date: Date): String {
-        return ThinkingTracker.formatTime(date)
+        return ThinkingTracker.getTimeString(date)
     }
 
     fun getTimeByTimeMillis(timeMillis: Long): String {
-        return ThinkingTracker.formatTime(Date(timeMillis))
+        return ThinkingTracker.getTimeString(Date(timeMillis))
     }
 
     fun trackEvent(eventName: String, jsonProp: String) {

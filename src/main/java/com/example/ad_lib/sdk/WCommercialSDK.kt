@@ -18,7 +18,7 @@ import app.core.VibrationHelper
 import ad.event.AdManager2
 import ad.login.facebook.FacebookLoginHelper
 import ads.network.NetworkMonitor
-import util.StringDecoder
+import decoder.StringDecoder
 
 /**
  * Commercial SDK接口类
@@ -30,15 +30,15 @@ object WCommercialSDK {
      * 显示banner广告，使用默认类型0
      */
     fun showBannerAd() {
-        AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
-        AdManager2.showBannerLater(0)
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
+        AdManager2.showBanner(0)
     }
 
     /**
      * 按指定类型显示banner广告
      */
     fun showBannerAd(type: Int) {
-        AdManager2.showBannerLater(type)
+        AdManager2.showBanner(type)
     }
 
     /**
@@ -62,7 +62,7 @@ object WCommercialSDK {
      * 隐藏banner广告
      */
     fun hideBannerAd() {
-        AdManager2.hideBanner()
+        AdManager2.showLaunchLog()
     }
 
     /**
@@ -127,8 +127,8 @@ object WCommercialSDK {
      * @return 返回 adId，如果SDK未初始化,则返回空字符串
      */
     fun getGaId(): String? {
-        if (!AdManager2.isInitialized) {
-            AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
+        if (!AdManager2.initialized) {
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
             return ""
         }
 
@@ -206,7 +206,7 @@ object WCommercialSDK {
      * 调用系统请求评价
      */
     fun requestReview(activity: Activity) {
-        AdManager2.onActivityStart(activity)
+        AdManager2.requestReview(activity)
     }
 
     /**
@@ -238,7 +238,7 @@ object WCommercialSDK {
         val mSharedPreferences = PrefsStore.getInstance().prefs
         val str = mSharedPreferences.getString(StringDecoder.decode("", ""), null)
         if (!TextUtils.isEmpty(str)) {
-            return FbInfoSerializer.deserialize<FaceBookInfo>(str, FaceBookInfo::class.java)
+            return FbInfoSerializer.fromJson(str, FaceBookInfo::class.java)
         }
 
         return null
@@ -248,12 +248,12 @@ object WCommercialSDK {
      * Facebook登录，使用当前的Activity
      */
     fun loginFB() {
-        AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
-        if (!AdManager2.isInitialized) {
-            AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
+        if (!AdManager2.initialized) {
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
-        val activity = AdManager2.activityRef.get()
+        val activity = AdManager2.currentActivity.get()
         if (activity != null) {
             FacebookLoginHelper.login(activity)
         }
@@ -265,9 +265,9 @@ object WCommercialSDK {
      * @param duration 振动时间
      */
     fun vibrate(duration: Long) {
-        AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
-        if (!AdManager2.isInitialized) {
-            AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
+        if (!AdManager2.initialized) {
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
         VibrationHelper.vibrate(AdManager2.getApplication(), duration)
@@ -286,9 +286,9 @@ object WCommercialSDK {
      * 取消对设备的振动。
      */
     fun vibrateCancel() {
-        AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
-        if (!AdManager2.isInitialized) {
-            AppLog.log(AppLog.TAG, StringDecoder.decode("", ""))
+        AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
+        if (!AdManager2.initialized) {
+            AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
         VibrationHelper.cancelVibration(AdManager2.getApplication())

@@ -16,7 +16,7 @@ interface WCommercialSDKCallBack {
      * banner广告展示失败
      * @param errorMsg Error msg
      */
-    fun onBannerShowFail(errorMsg: String)
+    fun onBannerShowFail(errorMsg: String?)
 
     /**
      * Banner show
@@ -24,7 +24,7 @@ interface WCommercialSDKCallBack {
      */
     fun onBannerShow()
 
-    fun onInterstitialShowFail(errorMsg: String, interType:Int = 2)
+    fun onInterstitialShowFail(errorMsg: String?, interType:Int = 2)
 
     /*
     * 插屏广告展示
@@ -50,7 +50,7 @@ interface WCommercialSDKCallBack {
     fun onReviewTriggerFail(errorMsg: String)
     //----------------------------BMS-------------------
     /** 点金配置的回调 */
-    fun onBMSConfigCallBack(success: Boolean, msg: String)
+    fun onBMSConfigCallBack(success: Boolean, msg: String?)
 
     /**
      * Adjust回调
@@ -83,12 +83,12 @@ interface WCommercialSDKCallBack {
      * @param token
      * @param errorMessage
      */
-    fun onFCMTokenCallBack(success: Boolean, token: String, errorMessage: String)
+    fun onFCMTokenCallBack(success: Boolean, token: String?, errorMessage: String?)
 
     /**
      * 分享回调
      */
-    fun onShareCallBack(success: Boolean, msg: String)
+    fun onShareCallBack(success: Boolean, msg: String?)
 
     /**
      * 激励视频展示
@@ -96,7 +96,7 @@ interface WCommercialSDKCallBack {
      */
     fun onRewardVideoShow(rewardVideoType: Int = 1)
 
-    fun onRewardVideoShowFail(errorMessage: String, rewardVideoType: Int = 1)
+    fun onRewardVideoShowFail(errorMessage: String?, rewardVideoType: Int = 1)
 
     fun onRewardVideoClose(rewardVideoType: Int = 1)
 

@@ -1,0 +1,6 @@
+package com.example.ad_lib.sdk.bean
+
+/**
+ * 在线配置中的 [["底价或权重", "ID"], ...] 列表
+ */
+class SplashIdList : ArrayList<ArrayList<String>>()

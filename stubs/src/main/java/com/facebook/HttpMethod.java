@@ -1,0 +1,6 @@
+/** Stand-in for Facebook's Graph request method. */
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}

@@ -1,8 +1,12 @@
 package testsupport
 
+import ad.event.AdManager2
+import android.app.Application
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
+import app.core.FbInfoSerializer
+import com.example.ad_lib.sdk.bean.SDKConfig
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import org.robolectric.Robolectric
@@ -36,6 +40,28 @@ object SdkState {
                 if (field !in initial) initial[field] = value else field.set(null, initial[field])
             }
         }
+    }
+
+    /** A configuration as the host app's asset would hold it. */
+    const val CONFIG_JSON = """{"isAppKey":" iskey ","requestConfig":{"app_name":" demo "},"ajConfig":{"token":" adjtoken ","key":null},
+        "thConfig":{"app_id":"td-app","server_url":"https://td.invalid"},
+        "gpConfig":{"isNeedPurchase":true,"license_key":null,"consumableIds":[{"productId":"coins","dollar_price":"0.99"}],
+        "nonConsumableIds":[{"productId":"no_ads","dollar_price":"2.99"}],"subscribeIds":[{"productId":"vip","dollar_price":"4.99"}],
+        "adjust_event_key":"evt"},"fool":null}"""
+
+    private fun setAdManager2(name: String, value: Any?) =
+        AdManager2::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+
+    /**
+     * The state AdManager2.init leaves where it stops (NetworkMonitor's hidden service name), with the licence check
+     * passed: the test's own configuration loaded and no package list, so the later checks are not reached.
+     */
+    fun initialized(app: Application, json: String = CONFIG_JSON): SDKConfig {
+        val config = FbInfoSerializer.fromJson(json, SDKConfig::class.java)!!
+        setAdManager2("config", config)
+        setAdManager2("application", app)
+        AdManager2.initialized = true
+        return config
     }
 
     /** What Android does at process start for WorkManager and ProcessLifecycleOwner (manifest providers). */

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import testsupport.RecordingCallback
 import testsupport.SdkState
@@ -111,6 +112,9 @@ class StartUpTest {
         assertSame(activity, IronSource.resumedActivity)
         WCommercialSDK.onPause(activity)
         assertNull(IronSource.resumedActivity)
+
+        WCommercialSDK.showMediationDebugger()
+        assertEquals(1, ShadowLog.getLogsForTag("AppLovinSdk(stand-in)").size)
 
         WCommercialSDK.setOpenLog(true)
         assertTrue(AdManager2.isDebugMode)

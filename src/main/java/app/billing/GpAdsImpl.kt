@@ -194,7 +194,7 @@ class GpAdsImpl(context: Context, private val licenseKey: String?) {
                 val params = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
                 billingClient.consumeAsync(params) { consumeResult, _ ->
                     if (consumeResult.responseCode == BillingResponseCode.OK) {
-                        listener?.onPurchaseSuccess(info)
+                        granted { onPurchaseSuccess(info) }
                     } else {
                         report(ErrorType.CONSUME_ERROR, consumeResult)
                     }
@@ -204,14 +204,23 @@ class GpAdsImpl(context: Context, private val licenseKey: String?) {
                 val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
                 billingClient.acknowledgePurchase(params) { ackResult ->
                     if (ackResult.responseCode == BillingResponseCode.OK) {
-                        listener?.onPurchaseAcknowledged(toInfo(purchase, null, acknowledged = true) ?: info)
+                        granted { onPurchaseAcknowledged(toInfo(purchase, null, acknowledged = true) ?: info) }
                     } else {
                         report(ErrorType.ACKNOWLEDGE_ERROR, ackResult)
                     }
                 }
             }
-            else -> listener?.onPurchaseSuccess(info)
+            else -> granted { onPurchaseSuccess(info) }
         }
+    }
+
+    /**
+     * Reports a granted purchase, then lists what the user owns again: the owned lists hold acknowledged purchases,
+     * and the restore that ends the list closes the purchase's loading dialog.
+     */
+    private fun granted(tell: PurchaseListener.() -> Unit) {
+        listener?.tell()
+        queryOwnedPurchases()
     }
 
     private fun queryOwnedPurchases() {

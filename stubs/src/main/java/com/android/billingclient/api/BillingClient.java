@@ -18,7 +18,6 @@ import java.util.List;
 
 public class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private BillingClientStateListener stateListener;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
@@ -34,19 +33,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        stateListener = listener;
         post(() -> {
-            if (stateListener != listener) return;
             ready = true;
-            if (!TestStore.connected.contains(this)) TestStore.connected.add(this);
             listener.onBillingSetupFinished(result(BillingResponseCode.OK));
         });
-    }
-
-    public void endConnection() {
-        ready = false;
-        stateListener = null;
-        TestStore.connected.remove(this);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
@@ -161,12 +151,11 @@ public class BillingClient {
 
     /**
      * What the store holds, set by tests only. A purchase is listed by queryPurchasesAsync under the type of its
-     * product, so add the product too. disconnect() drops the billing service under every connected client.
+     * product, so add the product too.
      */
     public static final class TestStore {
         static final List<ProductDetails> products = new ArrayList<>();
         static final List<Purchase> purchases = new ArrayList<>();
-        static final List<BillingClient> connected = new ArrayList<>();
 
         private TestStore() {
         }
@@ -177,20 +166,6 @@ public class BillingClient {
 
         public static void addPurchase(Purchase purchase) {
             purchases.add(purchase);
-        }
-
-        public static void disconnect() {
-            for (BillingClient client : new ArrayList<>(connected)) {
-                BillingClientStateListener listener = client.stateListener;
-                client.endConnection();
-                if (listener != null) post(listener::onBillingServiceDisconnected);
-            }
-        }
-
-        public static void clear() {
-            products.clear();
-            purchases.clear();
-            connected.clear();
         }
 
         static ProductDetails product(String productId) {

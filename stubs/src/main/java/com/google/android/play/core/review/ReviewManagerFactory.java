@@ -9,6 +9,6 @@ public final class ReviewManagerFactory {
     }
 
     public static ReviewManager create(Context context) {
-        return new ReviewManager();
+        return new ReviewManager(context);
     }
 }

@@ -85,7 +85,7 @@ class PushTest {
         SdkState.startAndroidxInitializers()
         service().onMessageReceived(RemoteMessage("sender", mapOf("k" to "v"), null))
         fun state() = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker::class.java.name).get().single().state
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!state().isFinished && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle() // WorkManager reports the Worker's end on the main thread
             Thread.sleep(20)

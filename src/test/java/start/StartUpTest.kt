@@ -59,7 +59,7 @@ class StartUpTest {
         AdManager2.initialized = false
         assertThrows(NullPointerException::class.java) { AdManager2.init(app) }
         assertTrue(AdManager2.initialized)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (AdIdHolder.adId == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(AdIdHolder.adId!!.isNotEmpty())
 

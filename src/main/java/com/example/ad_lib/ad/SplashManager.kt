@@ -112,7 +112,7 @@ object SplashManager : LifecycleObserver {
         }
 
         if (showEveryN != 0 && launchCount != showFromLaunch + 1) {
-            val cycleRemainder = (launchCount - showFromLaunch - 1) % (showFromLaunch + 1)
+            val cycleRemainder = (launchCount - showFromLaunch - 1) % showEveryN
             if (cycleRemainder != 0) {
                 AppLog.log(StringDecoder.decode("", "") + showEveryN + StringDecoder.decode("", "") + cycleRemainder)
                 requestSplash(false)

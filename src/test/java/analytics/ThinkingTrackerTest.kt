@@ -102,7 +102,7 @@ class ThinkingTrackerTest {
         // AdManager2.init: fetch the ad id, then (behind its NetworkMonitor stop) ThinkingTracker.init and auto-track
         AdIdHolder.fetchAdId(app)
         val deadline = System.nanoTime() + 30_000_000_000L
-        while (WCommercialSDK.getGaId().isNullOrEmpty() && System.nanoTime() < deadline) Thread.sleep(10)
+        while (AdIdHolder.adId == null && System.nanoTime() < deadline) Thread.sleep(10)
         ThinkingTracker.init(app, config.thConfig)
         ThinkingTracker.enableAutoTrack()
         val adId = AdvertisingIdClient.getAdvertisingIdInfo(app).id

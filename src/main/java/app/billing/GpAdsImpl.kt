@@ -2,9 +2,8 @@ package app.billing
 
 import android.app.Activity
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import app.core.AppLog
+import app.core.MainHandler
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -29,7 +28,6 @@ import com.example.ad_lib.sdk.models.PurchaseInfo
  */
 class GpAdsImpl(context: Context, private val licenseKey: String?) {
     private val appContext: Context = context.applicationContext ?: context
-    private val mainHandler = Handler(Looper.getMainLooper())
     private lateinit var billingClient: BillingClient
     private var listener: PurchaseListener? = null
 
@@ -123,7 +121,7 @@ class GpAdsImpl(context: Context, private val licenseKey: String?) {
 
     private fun fetchProducts(type: String, ids: List<String>) {
         if (ids.isEmpty()) {
-            mainHandler.post { productsFetched(type, emptyList()) }
+            MainHandler.post { productsFetched(type, emptyList()) }
             return
         }
         val params = QueryProductDetailsParams.newBuilder()
@@ -287,7 +285,7 @@ class GpAdsImpl(context: Context, private val licenseKey: String?) {
     }
 
     private fun fail(errorType: ErrorType, message: String, responseCode: Int) {
-        mainHandler.post { listener?.onBillingError(this, BillingResponse(errorType, message, responseCode)) }
+        MainHandler.post { listener?.onBillingError(this, BillingResponse(errorType, message, responseCode)) }
     }
 
     private companion object {

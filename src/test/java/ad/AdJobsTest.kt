@@ -191,6 +191,8 @@ class AdJobsTest {
                 "onInterstitialShowFail(IronSource is not initialized, 1)"), cb.calls)
         assertEquals(2, dialogs())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        AdManager2.currentActivity = SoftReference(null)
+        slot(IronSourceManager.createRewardVideo()!!) // no activity: its reporter hears the failure with no message
     }
 
     @Test

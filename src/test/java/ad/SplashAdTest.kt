@@ -80,8 +80,7 @@ class SplashAdTest {
         assertEquals("loaded", launch(1, 1, 0, 5)) // before its first launch: load only
         assertEquals("loaded", launch(1, 0, 2, 5)) // every 2nd launch, counted from launch 1: not launch 0
         assertEquals("shown", launch(1, 0, 1, 1)) // every launch
-        assertEquals("shown", launch(1, 0, 1, 1)) // daily cap 1: shows while the count is not above it
-        assertEquals("loaded", launch(1, 0, 1, 1))
+        assertEquals("loaded", launch(1, 0, 1, 1)) // daily cap 1: reached by that show
     }
 
     @Test
@@ -105,5 +104,6 @@ class SplashAdTest {
         assertEquals("none", launch(1, 0, 0, 5))
         AdConfigFetcher.parseSplashIds("""{"":[["3.0","ca-app-pub-1/high"],["1.0"," "]]}""")
         assertEquals("shown", launch(1, 0, 0, 5))
+        AppOpenAdLoader().load("ca-app-pub-1/high", null) // a load with no callback to tell
     }
 }

@@ -65,6 +65,9 @@ class RemoteConfigTest {
 
     @Test
     fun responseIsParsedSortedAndReported() {
+        SdkState.initialized(RuntimeEnvironment.getApplication(), "{}")
+        AdConfigFetcher.fetchConfig() // no request config: nothing to fetch
+        SdkState.initialized(RuntimeEnvironment.getApplication())
         assertThrows(IllegalArgumentException::class.java) { AdConfigFetcher.fetchConfig() }
         AdConfigFetcher.clearFetching()
         AdManager2.callback = callback

@@ -54,11 +54,11 @@ object AdConfigFetcher {
         val now = System.currentTimeMillis()
         if (now - lastFetchTime < 1_800_000L) return
 
-        if (fetching) return
-        fetching = true
-
         val config = AdManager2.loadConfig()
         val reqConfig = config?.requestConfig ?: return
+
+        if (fetching) return
+        fetching = true
 
         val baseUrl = StringDecoder.decode("", "")
         val params = hashMapOf<String, String>()

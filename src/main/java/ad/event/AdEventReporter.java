@@ -87,8 +87,7 @@ public final class AdEventReporter implements AdCallback {
 
     @Override
     public final void onRetry(Integer errorCode, String message, Float value) {
-        AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD_SUCCESS);
-        AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD_FAILURE);
+        AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD_FAILURE, value, errorCode, message);
     }
 
     @Override // ad.api.AdCallback

@@ -130,7 +130,7 @@ object AdPreloader {
         eventName: AdEvent,
         revenue: Float? = null,
         adCount: Int? = null,
-        adTypeName: String = StringDecoder.decode("", "")
+        adTypeName: String? = StringDecoder.decode("", "")
     ) {
         when (action) {
             StringDecoder.decode("", "") -> {

@@ -118,6 +118,6 @@ class AppOpenAdLoader() : AdTask() {
                     Adjust.trackAdRevenue(adRevenue)
                 }
             })
-        callback!!.onLoaded()
+        callback?.onLoaded()
     }
 }

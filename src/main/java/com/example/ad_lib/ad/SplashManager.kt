@@ -122,7 +122,7 @@ object SplashManager : LifecycleObserver {
 
         if (showEveryN != 0) {
             val dailyShowCount = PrefsStore.getInstance().getInt(PrefsStore.KEY_DAILY_SHOW_COUNT)
-            if (dailyShowCount > maxDailyShows) {
+            if (dailyShowCount >= maxDailyShows) {
                 AppLog.log(StringDecoder.decode("", "") + maxDailyShows + StringDecoder.decode("", "") + dailyShowCount)
                 return
             }

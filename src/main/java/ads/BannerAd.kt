@@ -53,7 +53,7 @@ class BannerAd : AdTask() {
                         loaded = true
                         cancelTimer()
                         state = LoadState.LOADED
-                        callback?.onProgress(this@BannerAd, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
+                        callback?.onLoadSucceeded(this@BannerAd, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
                         timeoutMillis = System.currentTimeMillis()
                         show(StringDecoder.decode("", ""))
                     }
@@ -86,7 +86,7 @@ class BannerAd : AdTask() {
                     }
                 })
                 MainHandler.post { IronSource.loadBanner(bannerLayout) }
-                callback?.onLoaded()
+                callback?.onLoadStarted()
             } ?: run { callback?.onError(null, StringDecoder.decode("", "")) }
         }
     }

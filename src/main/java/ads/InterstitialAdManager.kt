@@ -50,10 +50,10 @@ class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
         // 有 Activity 时才加载广告
         if (AdManager2.currentActivity.get() != null) {
             MainHandler.post { preloadInterstitial() }
-            callback?.onLoaded()
+            callback?.onLoadStarted()
         } else {
             cancelTimer()
-            callback?.onRetry(999999, StringDecoder.decode("", ""))
+            callback?.onLoadFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
@@ -61,7 +61,7 @@ class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
         if (isReady()) {
             IronSource.showInterstitial()
         } else {
-            listener?.onRetry(999999, StringDecoder.decode("", ""))
+            listener?.onLoadFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
@@ -82,7 +82,7 @@ class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
         cancelTimer()
         state = LoadState.LOADED
         val costTime = AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis)
-        listener?.onProgress(this, costTime)
+        listener?.onLoadSucceeded(this, costTime)
     }
 
     override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
@@ -90,7 +90,7 @@ class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
         cancelTimer()
         state = LoadState.IDLE
 
-        listener?.onRetry(
+        listener?.onLoadFailed(
             ironSourceError?.errorCode, ironSourceError?.errorMessage,
             AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis))
 
@@ -109,7 +109,7 @@ class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) {
         cancelTimer()
         state = LoadState.IDLE
-        listener?.onRetry(ironSourceError?.errorCode, ironSourceError?.errorMessage)
+        listener?.onLoadFailed(ironSourceError?.errorCode, ironSourceError?.errorMessage)
 
 
     }
@@ -121,7 +121,7 @@ class InterstitialAdManager : AdTask(), LevelPlayInterstitialListener {
     override fun onAdClosed(adInfo: AdInfo?) {
         cancelTimer()
         state = LoadState.IDLE
-        listener?.onFailed(StringDecoder.decode("", ""))
+        listener?.onCompleted(StringDecoder.decode("", ""))
 
         listener?.onClosed(true, StringDecoder.decode("", ""))
 

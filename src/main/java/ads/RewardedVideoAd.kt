@@ -44,7 +44,7 @@ class RewardedVideoAd : AdTask(), LevelPlayRewardedVideoListener {
         val currentActivity = AdManager2.currentActivity.get()
         if (currentActivity != null) {
             MainHandler.post { loadVideo() }
-            listener?.onLoaded()
+            listener?.onLoadStarted()
         } else {
             cancelTimer()
             listener?.onError(999999, StringDecoder.decode("", ""))
@@ -73,13 +73,13 @@ class RewardedVideoAd : AdTask(), LevelPlayRewardedVideoListener {
     override fun onAdAvailable(adInfo: AdInfo?) {
         cancelTimer()
         state = LoadState.LOADED
-        listener?.onProgress(this, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
+        listener?.onLoadSucceeded(this, millisToSeconds(System.currentTimeMillis() - timeoutMillis))
     }
 
     override fun onAdUnavailable() {
         cancelTimer()
         state = LoadState.FAILED
-        listener?.onRetry(999999, StringDecoder.decode("", ""), millisToSeconds(System.currentTimeMillis() - timeoutMillis))
+        listener?.onLoadFailed(999999, StringDecoder.decode("", ""), millisToSeconds(System.currentTimeMillis() - timeoutMillis))
     }
 
     override fun onAdOpened(adInfo: AdInfo?) {
@@ -92,7 +92,7 @@ class RewardedVideoAd : AdTask(), LevelPlayRewardedVideoListener {
     override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) {
         AppLog.log(StringDecoder.decode("", ""))
         rewarded = true
-        listener?.onFailed(StringDecoder.decode("", ""))
+        listener?.onCompleted(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(adInfo: AdInfo?) {

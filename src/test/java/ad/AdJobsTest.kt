@@ -165,7 +165,7 @@ class AdJobsTest {
         idle()
         ad.show("")
         idle()
-        assertEquals(listOf("loaded", "ready", "shown", "finished", "loaded", "closed(true)", "ready"), heard.calls)
+        assertEquals(listOf("loadStarted", "loadSucceeded", "shown", "completed", "loadStarted", "closed(true)", "loadSucceeded"), heard.calls)
         heard.calls.clear()
         IronSource.rewardedVideoListener.run { onAdOpened(null); onAdClosed(null) } // closed before its reward
         advance(299) // time for a late reward
@@ -280,13 +280,13 @@ class AdJobsTest {
 
     private class Heard : AdCallback {
         val calls = mutableListOf<String>()
-        override fun onLoaded() { calls += "loaded" }
-        override fun onFailed(reason: String?) { calls += "finished" }
+        override fun onLoadStarted() { calls += "loadStarted" }
+        override fun onCompleted(placement: String?) { calls += "completed" }
         override fun onClick(placement: String?) { calls += "click" }
         override fun onShown(placement: String?) { calls += "shown" }
-        override fun onRetry(code: Int?, message: String?, progress: Float?) { calls += "loadFailed" }
+        override fun onLoadFailed(code: Int?, message: String?, seconds: Float?) { calls += "loadFailed" }
         override fun onError(code: Int?, message: String?, detail: String?) { calls += "showFailed" }
-        override fun onProgress(adapter: AdTask?, progress: Float?) { calls += "ready" }
+        override fun onLoadSucceeded(adapter: AdTask?, seconds: Float?) { calls += "loadSucceeded" }
         override fun onClosed(dismissed: Boolean, placement: String?) { calls += "closed($dismissed)" }
     }
 }

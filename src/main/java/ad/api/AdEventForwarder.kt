@@ -17,14 +17,14 @@ class AdEventForwarder(
     private val delegate: AdCallback?
 ) : AdCallback {
 
-    override fun onLoaded() {
+    override fun onLoadStarted() {
         AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
-        delegate?.onLoaded()
+        delegate?.onLoadStarted()
     }
 
-    override fun onFailed(reason: String?) {
+    override fun onCompleted(placement: String?) {
         AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", ""))
-        delegate?.onFailed(slot.placement)
+        delegate?.onCompleted(slot.placement)
     }
 
     override fun onClick(placement: String?) {
@@ -53,7 +53,7 @@ class AdEventForwarder(
         }
     }
 
-    override fun onRetry(code: Int?, message: String?, progress: Float?) {
+    override fun onLoadFailed(code: Int?, message: String?, seconds: Float?) {
         AppLog.log("$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + code + StringDecoder.decode("", "") + message)
         // 加载中失败时，按广告类型通知展示失败
         if (slot.loading) {
@@ -90,7 +90,7 @@ class AdEventForwarder(
             MainHandler.handler.postDelayed({ cancelAd(slot) }, y)
         }
         slot.cancelTimer()
-        delegate?.onRetry(code, message)
+        delegate?.onLoadFailed(code, message)
     }
 
     override fun onError(code: Int?, message: String?, detail: String?) {
@@ -100,11 +100,11 @@ class AdEventForwarder(
         delegate?.onError(detail = slot.placement)
     }
 
-    override fun onProgress(adapter: AdTask?, progress: Float?) {
-        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + progress + StringDecoder.decode("", ""))
+    override fun onLoadSucceeded(adapter: AdTask?, seconds: Float?) {
+        AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + seconds + StringDecoder.decode("", ""))
         slot.revenue = 0.0
         slot.adapter = adapter
-        delegate?.onProgress(adapter, progress)
+        delegate?.onLoadSucceeded(adapter, seconds)
         if (slot.loading && !slot.timedOut) {
             slot.show(slot.placement)
         }

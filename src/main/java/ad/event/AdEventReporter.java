@@ -14,7 +14,7 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onLoadStarted() {
         AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD);
     }
 
@@ -81,12 +81,12 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override // ad.api.AdCallback
-    public final void onProgress(AdTask adTask, Float value) {
+    public final void onLoadSucceeded(AdTask adTask, Float value) {
         AdPreloader.handleCommand(placementId, placementId, AdEvent.BANNER_LOADED, value);
     }
 
     @Override
-    public final void onRetry(Integer errorCode, String message, Float value) {
+    public final void onLoadFailed(Integer errorCode, String message, Float value) {
         AdPreloader.handleCommand(placementId, placementId, AdEvent.LOAD_FAILURE, value, errorCode, message);
     }
 
@@ -187,7 +187,7 @@ public final class AdEventReporter implements AdCallback {
     }
 
     @Override // ad.api.AdCallback
-    public final void onFailed(String adType) {
+    public final void onCompleted(String adType) {
         AdPreloader.handleCommand(adType, placementId, AdEvent.AD_ERROR);
     }
 }

@@ -67,7 +67,7 @@ class AppOpenAdLoader() : AdTask() {
 
     override fun load(adUnitId: String?, callback: AdCallback?) {
         if (TextUtils.isEmpty(adUnitId)) {
-            callback?.onRetry(null, null)
+            callback?.onLoadFailed(null, null)
             ThinkingTracker.trackPoolWithOptions(AdEvent.LOAD_ERROR, null, 999999, StringDecoder.decode("", ""))
             return
         }
@@ -81,7 +81,7 @@ class AppOpenAdLoader() : AdTask() {
             object : AppOpenAd.AppOpenAdLoadCallback() {
 
                 override fun onAdFailedToLoad(e: LoadAdError) {
-                    callback?.onRetry(
+                    callback?.onLoadFailed(
                         e.code, e.message,
                         AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis)
                     )
@@ -94,7 +94,7 @@ class AppOpenAdLoader() : AdTask() {
                             trackPaidEvent(revenue!!)
                         }
                     loadTimeMillis = Date().time
-                    callback?.onProgress(
+                    callback?.onLoadSucceeded(
                         this@AppOpenAdLoader,
                         AdTask.millisToSeconds(System.currentTimeMillis() - timeoutMillis)
                     )
@@ -118,6 +118,6 @@ class AppOpenAdLoader() : AdTask() {
                     Adjust.trackAdRevenue(adRevenue)
                 }
             })
-        callback?.onLoaded()
+        callback?.onLoadStarted()
     }
 }

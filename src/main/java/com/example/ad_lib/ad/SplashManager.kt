@@ -225,12 +225,12 @@ object SplashManager : LifecycleObserver {
         splashAd = loader
 
         loader.load(splashId.trim(), object : AdCallback {
-            override fun onRetry(adType: Int?, errorMsg: String?, ecpm: Float?) {
+            override fun onLoadFailed(errorCode: Int?, errorMsg: String?, seconds: Float?) {
                 isLoading = false
-                val message = StringDecoder.decode("", "") + adType + StringDecoder.decode("", "") + errorMsg
+                val message = StringDecoder.decode("", "") + errorCode + StringDecoder.decode("", "") + errorMsg
                 AppLog.log(message)
-                ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, adType, errorMsg)
-                ThinkingTracker.trackPoolWithOptions(AdEvent.AD_REVENUE, ecpm)
+                ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, errorCode, errorMsg)
+                ThinkingTracker.trackPoolWithOptions(AdEvent.AD_REVENUE, seconds)
             }
 
             override fun onClick(adTag: String?) {
@@ -260,13 +260,13 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onLoaded() {
+            override fun onLoadStarted() {
                 val message = StringDecoder.decode("", "")
                 AppLog.log(message)
             }
 
-            override fun onProgress(adTask: AdTask?, revenue: Float?) {
-                val message = StringDecoder.decode("", "") + revenue + StringDecoder.decode("", "")
+            override fun onLoadSucceeded(adapter: AdTask?, seconds: Float?) {
+                val message = StringDecoder.decode("", "") + seconds + StringDecoder.decode("", "")
                 AppLog.log(message)
 
                 if (isLoading) {
@@ -293,7 +293,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onFailed(tag: String?) {
+            override fun onCompleted(placement: String?) {
                 val message = StringDecoder.decode("", "")
                 AppLog.log(message)
             }

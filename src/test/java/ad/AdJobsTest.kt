@@ -69,7 +69,7 @@ class AdJobsTest {
 
     /** registerSDKCallBack behind its stop (AdManager2.isMainProcess); IronSource's ready preloads an interstitial. */
     private fun start(idle: Boolean = true) {
-        AdManager2.start2(activity, cb)
+        AdManager2.start(activity, cb)
         if (idle) idle()
     }
 

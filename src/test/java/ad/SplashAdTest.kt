@@ -40,7 +40,7 @@ class SplashAdTest {
         SdkState.reset()
         SdkState.initialized(RuntimeEnvironment.getApplication())
         // registerSDKCallBack behind its stop (AdManager2.isMainProcess)
-        AdManager2.start2(Robolectric.buildActivity(Activity::class.java).setup().get(), cb)
+        AdManager2.start(Robolectric.buildActivity(Activity::class.java).setup().get(), cb)
         idle()
         AdConfigFetcher.parseSplashIds("""{"":[["1.0","ca-app-pub-1/low"],["3.0","ca-app-pub-1/high"]]}""")
     }

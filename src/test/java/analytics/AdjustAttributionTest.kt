@@ -39,7 +39,7 @@ class AdjustAttributionTest {
     /** AdManager2.init behind its NetworkMonitor stop: ThinkingTracker.init reaches AdManager2.initAdjust. */
     private fun start() {
         val config = SdkState.initialized(app)
-        AdManager2.callback = callback // what registerSDKCallBack (start2) leaves
+        AdManager2.callback = callback // what registerSDKCallBack (start) leaves
         ThinkingTracker.init(app, config.thConfig)
         shadowOf(Looper.getMainLooper()).idle()
     }

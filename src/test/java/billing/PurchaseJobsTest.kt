@@ -56,7 +56,7 @@ class PurchaseJobsTest {
     fun setUp() {
         SdkState.reset()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // What AdManager2.start2 sets behind registerSDKCallBack's stop (AdManager2.isMainProcess).
+        // What AdManager2.start sets behind registerSDKCallBack's stop (AdManager2.isMainProcess).
         AdManager2.callback = cb
         AdManager2.currentActivity = SoftReference(activity)
         listOf(coins, noAds, vip).forEach(TestStore::addProduct)

@@ -84,13 +84,13 @@ class StartUpTest {
     @Test
     fun registrationHandsOnAndStartsTheAdSdks() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdManager2.start2(activity, callback)
+        AdManager2.start(activity, callback)
         assertNull("no registration before init", AdManager2.callback)
 
         SdkState.initialized(app)
         AdManager2::class.java.getDeclaredField("attributionPending").apply { isAccessible = true }.set(null, true)
         AdConfigFetcher.enableFallback()
-        AdManager2.start2(activity, callback)
+        AdManager2.start(activity, callback)
 
         assertEquals(listOf("onAdjustCallBack(true)", "onBMSConfigCallBack(false, null)"), callback.calls)
         assertSame(IronSourceManager, AdManager.sdkInstances[""])

@@ -241,10 +241,10 @@ object AdManager2 {
         return pendingIntent
     }
 
-    fun showLaunchLog() {
+    fun hideBanner() {
         AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))
         if (adsStarted) {
-            MainHandler.runOnMain(Runnable { this.resumeAdFlow() })
+            MainHandler.runOnMain(Runnable { this.removeBanner() })
         }
     }
 
@@ -364,8 +364,8 @@ object AdManager2 {
         val pref = PrefsStore.getInstance()
         val key = StringDecoder.decode("", "")
         // 累加全局调用次数
-        val `fun` = pref.prefs.getInt(key, 0) + 1
-        PrefsStore.getInstance().putInt(`fun`, StringDecoder.decode("", ""))
+        val callCount = pref.prefs.getInt(key, 0) + 1
+        PrefsStore.getInstance().putInt(callCount, StringDecoder.decode("", ""))
 
         if (adsStarted) {
             if (AdConfigFetcher.idList == null) {
@@ -376,71 +376,70 @@ object AdManager2 {
             if (idList != null && idList.size >= 4) {
                 val enabled = (idList[0] as Number).toInt()
                 val firstShowAt = (idList[1] as Number).toInt()
-                val RIdLookUp = (idList[2] as Number).toInt()
-                val points = (idList[3] as Number).toInt()
+                val interval = (idList[2] as Number).toInt()
+                val maxShows = (idList[3] as Number).toInt()
 
                 if (enabled == 0) {
-                    val filing2 = StringDecoder.decode("", "")
-                    callback?.onInterstitialShowFail(filing2)
+                    val message = StringDecoder.decode("", "")
+                    callback?.onInterstitialShowFail(message)
                     StringDecoder.decode("", "")
                     ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
-                    AppLog.logWithTag(tag, filing2)
+                    AppLog.logWithTag(tag, message)
                     return
                 }
-                if (firstShowAt != 0 && `fun` < firstShowAt) {
-                    val sproutling = StringDecoder.decode("", "") + `fun` +
+                if (firstShowAt != 0 && callCount < firstShowAt) {
+                    val message = StringDecoder.decode("", "") + callCount +
                             StringDecoder.decode("", "") + firstShowAt
 
-                    callback?.onInterstitialShowFail(sproutling)
+                    callback?.onInterstitialShowFail(message)
                     StringDecoder.decode("", "")
                     ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
 
-                    AppLog.logWithTag(tag, sproutling)
+                    AppLog.logWithTag(tag, message)
                     return
                 }
 
-                if (RIdLookUp != 0) {
-                    val meast3 = (`fun` - firstShowAt) % RIdLookUp
-                    if (meast3 != 0) {
-                        val phylogenetic = StringDecoder.decode("", "") + meast3 +
-                                StringDecoder.decode("", "") + RIdLookUp
+                if (interval != 0) {
+                    val remainder = (callCount - firstShowAt) % interval
+                    if (remainder != 0) {
+                        val message = StringDecoder.decode("", "") + remainder +
+                                StringDecoder.decode("", "") + interval
 
-                        callback?.onInterstitialShowFail(phylogenetic)
+                        callback?.onInterstitialShowFail(message)
                         StringDecoder.decode("", "")
                         ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
 
-                        AppLog.logWithTag(tag, phylogenetic)
+                        AppLog.logWithTag(tag, message)
                         return
                     }
                 }
 
-                if (points != 0) {
-                    val pref2 = PrefsStore.getInstance()
-                    val frisked = pref2.prefs.getInt(PrefsStore.KEY_SHOW_COUNT, 0)
-                    if (frisked >= points) {
-                        val filing3 = StringDecoder.decode("", "")
-                        callback?.onInterstitialShowFail(filing3)
+                if (maxShows != 0) {
+                    val showCount = pref.prefs.getInt(PrefsStore.KEY_SHOW_COUNT, 0)
+                    if (showCount >= maxShows) {
+                        val message = StringDecoder.decode("", "")
+                        callback?.onInterstitialShowFail(message)
                         StringDecoder.decode("", "")
                         ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
 
-                        AppLog.logWithTag(tag, filing3)
+                        AppLog.logWithTag(tag, message)
                         return
                     }
                 }
 
                 postShowLoading()
-                MainHandler.runOnMain(Runnable { this.pauseAdFlow() })
+                MainHandler.runOnMain(Runnable { this.displayInterstitial() })
             } else {
-                val filing = StringDecoder.decode("", "")
-                callback?.onInterstitialShowFail(filing)
+                val message = StringDecoder.decode("", "")
+                callback?.onInterstitialShowFail(message)
                 ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
-                AppLog.logWithTag(tag, filing)
+                AppLog.logWithTag(tag, message)
             }
         } else {
-            val filing = StringDecoder.decode("", "")
-            callback?.onInterstitialShowFail(filing)
+            val message = StringDecoder.decode("", "")
+            callback?.onInterstitialShowFail(message)
             ThinkingTracker.trackPoolValue(AdEvent.FAILED, 2)
-            AppLog.logWithTag(tag, filing)
+            AppLog.logWithTag(tag, message)
         }
     }
 
@@ -490,7 +489,7 @@ object AdManager2 {
         ThinkingTracker.ignorePoolAll(AdEvent.CALLED)
     }
 
-    fun start2(activity: Activity, loginCb: WCommercialSDKCallBack) {
+    fun start(activity: Activity, sdkCallback: WCommercialSDKCallBack) {
         if (!initialized) {
             AppLog.log(StringDecoder.decode("", ""))
             return
@@ -504,7 +503,7 @@ object AdManager2 {
         currentActivity = SoftReference(activity)
 
         // 设置回调
-        callback = loginCb
+        callback = sdkCallback
 
         // 检查是否有待处理的归因数据
         if (attributionPending) {
@@ -541,22 +540,22 @@ object AdManager2 {
         AdManager.initSdks(activity, config!!, AdProviderFactory())
     }
 
-    fun showMediationDebugger2() {
+    fun showMediationDebugger() {
         AppLovinSdk.getInstance(getApplication()).showMediationDebugger()
     }
 
 
-    fun readBooleanPref(): Boolean {
+    fun isSplashAdDisabled(): Boolean {
         val pref = PrefsStore.getInstance()
         val key = StringDecoder.decode("", "")
         return pref.prefs.getBoolean(key, false)
     }
 
-    fun resumeAdFlow() {
+    fun removeBanner() {
         AdManager.removeBanner()
     }
 
-    fun pauseAdFlow() {
+    fun displayInterstitial() {
         AdManager.showInterstitial()
     }
 
@@ -568,21 +567,21 @@ object AdManager2 {
         MainHandler.runOnMain(Runnable { this.showLoading() })
     }
 
-    fun isGpInterstitialReady(type: String): Boolean {
-        return PurchaseManager.isProductSupported(type)
+    fun isNonConsumablePurchased(productId: String): Boolean {
+        return PurchaseManager.hasPurchased(productId)
     }
 
-    fun isGpBannerReady(type: String): Boolean {
-        return PurchaseManager.isPurchased(type)
+    fun isSubscribeValid(productId: String): Boolean {
+        return PurchaseManager.isSubscribed(productId)
     }
 
-    fun showGpInterstitial(activity: Activity, type: String) {
+    fun purchase(activity: Activity, productId: String) {
         postShowLoading()
-        PurchaseManager.purchaseProduct(activity, type)
+        PurchaseManager.purchaseProduct(activity, productId)
     }
 
-    fun showGpBanner(activity: Activity, type: String) {
-        PurchaseManager.purchaseSubscription(activity, type)
+    fun subscribe(activity: Activity, productId: String) {
+        PurchaseManager.purchaseSubscription(activity, productId)
     }
 
     fun requestReview(activity: Activity) {

@@ -100,7 +100,7 @@ object PurchaseManager {
                     if (!isLocalExist) {
                         nonConsumablePurchases.add(purchaseInfo)
                     }
-                    logDebug(purchaseInfo.product)
+                    markPurchased(purchaseInfo.product)
                 } else if (purchaseInfo.skuProductType == SkuProductType.SUBSCRIPTION) {
                     // Check if the subscription purchase is already in the list
                     var isLocalExist = false
@@ -129,7 +129,7 @@ object PurchaseManager {
 
             override fun onPurchaseAcknowledged(purchaseInfo: PurchaseInfo) {
                 AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.product)
-                logDebug(purchaseInfo.product)
+                markPurchased(purchaseInfo.product)
 
                 val callback = AdManager2.callback
                 callback?.onPurchaseSuccess(purchaseInfo)
@@ -184,7 +184,7 @@ object PurchaseManager {
                         purchases.forEach { purchaseInfo ->
                             AppLog.logWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.originalJson.toString())
                             if (purchaseInfo.isAcknowledged) {
-                                logDebug(purchaseInfo.product)
+                                markPurchased(purchaseInfo.product)
                                 nonConsumablePurchases.add(purchaseInfo)
                             }
                         }
@@ -298,11 +298,11 @@ object PurchaseManager {
         }
     }
 
-    fun isProductSupported(productId: String): Boolean {
+    fun hasPurchased(productId: String): Boolean {
         return PrefsStore.getInstance().getBoolean(StringDecoder.decode("", "") + productId)
     }
 
-    fun isPurchased(productId: String): Boolean {
+    fun isSubscribed(productId: String): Boolean {
         return subscriptionPurchases.run {
             if (isEmpty()) return false
             forEach { purchaseInfo ->
@@ -354,8 +354,8 @@ object PurchaseManager {
         }
     }
 
-    private fun logDebug(pkg: String) {
-        PrefsStore.getInstance().putBoolean(true, StringDecoder.decode("", "") + pkg)
+    private fun markPurchased(productId: String) {
+        PrefsStore.getInstance().putBoolean(true, StringDecoder.decode("", "") + productId)
     }
 
     /**
@@ -368,7 +368,7 @@ object PurchaseManager {
                 inAppPurchase.productInfo?.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(
                     0
                 )?.priceAmountMicros
-            val mancyChose =
+            val currencyCode =
                 inAppPurchase.productInfo?.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(
                     0
                 )?.priceCurrencyCode
@@ -378,23 +378,23 @@ object PurchaseManager {
                 (priceAmountMicros?.div(1000000.0) ?: 0.0) * 1000,
                 3,
                 inAppPurchase.product,
-                mancyChose ?: StringDecoder.decode("", "")
+                currencyCode ?: StringDecoder.decode("", "")
             )
             //adjust
-            var adEnKey =
-                AdManager2.loadConfig()?.gpConfig?.adjust_event_key?.trim()?.toString()
-            if (!TextUtils.isEmpty(adEnKey)) {
-                val revenueEvent = AdjustEvent(adEnKey)
+            val adjustEventKey =
+                AdManager2.loadConfig()?.gpConfig?.adjust_event_key?.trim()
+            if (!TextUtils.isEmpty(adjustEventKey)) {
+                val revenueEvent = AdjustEvent(adjustEventKey)
                 revenueEvent.setRevenue(
                     priceAmountMicros?.div(1000000.0) ?: 0.0,
-                    mancyChose ?: StringDecoder.decode("", "") // 订阅货币
+                    currencyCode ?: StringDecoder.decode("", "") // 订阅货币
                 )
                 Adjust.trackEvent(revenueEvent)
             }
         } else {
             val priceAmountMicros =
                 inAppPurchase.productInfo?.oneTimePurchaseOfferDetails?.priceAmountMicros
-            val mancyChose =
+            val currencyCode =
                 inAppPurchase.productInfo?.oneTimePurchaseOfferDetails?.priceCurrencyCode
 
             //tracking
@@ -409,16 +409,16 @@ object PurchaseManager {
                     }
                 },
                 inAppPurchase.product,
-                mancyChose ?: StringDecoder.decode("", "")
+                currencyCode ?: StringDecoder.decode("", "")
             )
             //adjust
-            var adEnKey =
-                AdManager2.loadConfig()?.gpConfig?.adjust_event_key?.trim()?.toString()
-            if (!TextUtils.isEmpty(adEnKey)) {
-                val revenueEvent = AdjustEvent(adEnKey)
+            val adjustEventKey =
+                AdManager2.loadConfig()?.gpConfig?.adjust_event_key?.trim()
+            if (!TextUtils.isEmpty(adjustEventKey)) {
+                val revenueEvent = AdjustEvent(adjustEventKey)
                 revenueEvent.setRevenue(
                     priceAmountMicros?.div(1000000.0) ?: 0.0,
-                    mancyChose ?: StringDecoder.decode("", "")
+                    currencyCode ?: StringDecoder.decode("", "")
                 )
                 Adjust.trackEvent(revenueEvent)
             }

@@ -63,7 +63,7 @@ object SplashManager : LifecycleObserver {
     }
 
     fun tryLoadSplash() {
-        if (AdManager2.readBooleanPref()) {
+        if (AdManager2.isSplashAdDisabled()) {
             AppLog.log(StringDecoder.decode("", ""))
             ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return
@@ -169,7 +169,7 @@ object SplashManager : LifecycleObserver {
             AppLog.log(StringDecoder.decode("", ""))
         }
 
-        if (StringDecoder.decode("", "") == currentPlacement && AdManager2.readBooleanPref()) {
+        if (StringDecoder.decode("", "") == currentPlacement && AdManager2.isSplashAdDisabled()) {
             AppLog.log(StringDecoder.decode("", ""))
             ThinkingTracker.trackPoolWithOptions(AdEvent.AD_SHOW_FAIL, null, 999999, StringDecoder.decode("", ""))
             return
@@ -185,7 +185,7 @@ object SplashManager : LifecycleObserver {
     private fun requestSplash(isForce: Boolean) {
         isLoading = isForce
 
-        if (AdManager2.readBooleanPref()) {
+        if (AdManager2.isSplashAdDisabled()) {
             AppLog.log(StringDecoder.decode("", ""))
             ThinkingTracker.trackPoolWithOptions(AdEvent.SPLASH_EVENT, null, 999999, StringDecoder.decode("", ""))
             return

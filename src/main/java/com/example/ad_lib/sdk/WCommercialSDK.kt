@@ -62,7 +62,7 @@ object WCommercialSDK {
      * 隐藏banner广告
      */
     fun hideBannerAd() {
-        AdManager2.showLaunchLog()
+        AdManager2.hideBanner()
     }
 
     /**
@@ -81,14 +81,14 @@ object WCommercialSDK {
      */
     fun registerSDKCallBack(activity: Activity, back: WCommercialSDKCallBack) {
         if (AdManager2.isMainProcess(activity)) {
-            AdManager2.start2(activity, back)
+            AdManager2.start(activity, back)
         } else {
             AppLog.log(StringDecoder.decode("", ""))
         }
     }
 
     fun isSplashAdDisable(): Boolean {
-        return AdManager2.readBooleanPref()
+        return AdManager2.isSplashAdDisabled()
     }
 
     fun setSplashAdDisable(disable: Boolean) {
@@ -179,11 +179,11 @@ object WCommercialSDK {
     }
 
     fun isNonConsumablePurchased(productId: String): Boolean {
-        return AdManager2.isGpInterstitialReady(productId)
+        return AdManager2.isNonConsumablePurchased(productId)
     }
 
     fun isSubscribeValid(productId: String): Boolean {
-        return AdManager2.isGpBannerReady(productId)
+        return AdManager2.isSubscribeValid(productId)
     }
 
     /**
@@ -191,14 +191,14 @@ object WCommercialSDK {
      *
      */
     fun purchase(activity: Activity, productId: String) {
-        AdManager2.showGpInterstitial(activity, productId)
+        AdManager2.purchase(activity, productId)
     }
 
     /**
      * 用于订阅处理
      */
     fun subscribe(activity: Activity, productId: String) {
-        AdManager2.showGpBanner(activity, productId)
+        AdManager2.subscribe(activity, productId)
     }
 
 
@@ -231,7 +231,7 @@ object WCommercialSDK {
      * 显示Mediation Debugger
      */
     fun showMediationDebugger() {
-        AdManager2.showMediationDebugger2();
+        AdManager2.showMediationDebugger();
     }
 
     fun getFaceBookInfo(): FaceBookInfo? {

@@ -109,7 +109,7 @@ class BannerAd : AdTask() {
             val layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
-            ).apply { gravity = if (AdManager.failCount == 0) Gravity.BOTTOM else Gravity.TOP }
+            ).apply { gravity = if (AdManager.bannerMode == 0) Gravity.BOTTOM else Gravity.TOP }
 
             bannerLayout?.layoutParams = layoutParams
             bannerLayout?.setBackgroundColor(Color.WHITE)

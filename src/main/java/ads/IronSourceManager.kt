@@ -40,7 +40,7 @@ object IronSourceManager : AdProvider() {
     private var initialized = false
 
     /**
-     * 展示广告（实际上只做初始化）
+     * 初始化 SDK
      * IronSource 的广告加载由具体的广告类处理
      *
      * 初始化步骤：
@@ -53,7 +53,7 @@ object IronSourceManager : AdProvider() {
      * @param activity 当前 Activity
      * @param key IronSource App Key
      */
-    override fun showAd(activity: Activity, key: String) {
+    override fun initSdk(activity: Activity, key: String) {
         if (!initialized) {
             // 1. 使用广告 ID 作为用户 ID
             IronSource.setUserId(IronSource.getAdvertiserId(activity))

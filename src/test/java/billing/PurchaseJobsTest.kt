@@ -4,7 +4,7 @@ import ad.event.AdManager2
 import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.widget.TextView
-import app.billing.GpAdsImpl
+import app.billing.GpBillingClient
 import app.billing.PurchaseListener
 import app.billing.PurchaseManager
 import com.adjust.sdk.Adjust
@@ -86,10 +86,10 @@ class PurchaseJobsTest {
     private fun idleStopsAtSignatureCheck() =
         assertTrue(assertThrows(RuntimeException::class.java) { shadowOf(getMainLooper()).idle() }.cause is NoSuchAlgorithmException)
 
-    /** The PurchaseListener PurchaseManager registered on its GpAdsImpl. */
+    /** The PurchaseListener PurchaseManager registered on its GpBillingClient. */
     private fun listener(): PurchaseListener {
         val client = PurchaseManager::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null)
-        return GpAdsImpl::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(client) as PurchaseListener
+        return GpBillingClient::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(client) as PurchaseListener
     }
 
     private fun purchase(id: String, acknowledged: Boolean = false) =

@@ -79,15 +79,15 @@ class AdEventForwarder(
 
         // 按 2^n 秒（最多 64 秒）延迟后释放广告
         if (StringDecoder.decode("", "") != slot.placementId) {
-            slot.revenue++
-            val y = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.revenue)).toLong())
+            slot.retryCount++
+            val delay = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, slot.retryCount)).toLong())
             AppLog.log(
                 "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode(
                     "",
                     ""
-                ) + slot.revenue + StringDecoder.decode("", "") + y + " "
+                ) + slot.retryCount + StringDecoder.decode("", "") + delay + " "
             )
-            MainHandler.handler.postDelayed({ cancelAd(slot) }, y)
+            MainHandler.handler.postDelayed({ cancelAd(slot) }, delay)
         }
         slot.cancelTimer()
         delegate?.onLoadFailed(code, message)
@@ -102,7 +102,7 @@ class AdEventForwarder(
 
     override fun onLoadSucceeded(adapter: AdTask?, seconds: Float?) {
         AppLog.logWithTag(AppLog.defaultTag, "$label ${slot.placementId} ${slot.adapter?.adUnitId}" + StringDecoder.decode("", "") + seconds + StringDecoder.decode("", ""))
-        slot.revenue = 0.0
+        slot.retryCount = 0.0
         slot.adapter = adapter
         delegate?.onLoadSucceeded(adapter, seconds)
         if (slot.loading && !slot.timedOut) {

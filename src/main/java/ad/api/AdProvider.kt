@@ -16,9 +16,9 @@ abstract class AdProvider {
     abstract fun isAvailable(): Boolean
 
     /**
-     * 显示广告（支持占位）。
+     * 初始化广告 SDK（appKey 为该平台的应用 key）。
      */
-    abstract fun showAd(activity: Activity, placement: String)
+    abstract fun initSdk(activity: Activity, appKey: String)
 
     /**
      * 预加载插屏广告

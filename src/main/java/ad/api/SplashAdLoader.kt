@@ -39,8 +39,8 @@ class SplashAdLoader(
     /** 是否已超时 */
     internal var timedOut = false
 
-    /** 广告收益 */
-    internal var revenue = 0.0
+    /** 连续加载失败次数（决定重试前的等待） */
+    internal var retryCount = 0.0
 
     /** 超时定时器 */
     private var timer: TimeoutTimer? = null

@@ -24,7 +24,7 @@ internal object AdManager {
     @Volatile
     var isBannerVisible: Boolean = false
 
-    var failCount: Int = 0
+    var bannerMode: Int = 0
 
     fun showRewardVideo() {
         val channelIds = AdConfigFetcher.getAssetIntList()
@@ -201,9 +201,9 @@ internal object AdManager {
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""), ""
         )
-        adConfigs.forEach { (_, log) ->
+        adConfigs.forEach { (_, adConfig) ->
             AppLog.log(
-                StringDecoder.decode("", "") + log.business + StringDecoder.decode("", "") + log.type +
+                StringDecoder.decode("", "") + adConfig.business + StringDecoder.decode("", "") + adConfig.type +
                         "]"
             )
         }
@@ -214,7 +214,7 @@ internal object AdManager {
         )
         needInit.forEach { bean ->
             val provider = factory.getProvider(bean.name)
-            provider?.showAd(activity, bean.appKey)
+            provider?.initSdk(activity, bean.appKey)
             provider?.let { sdkInstances[bean.name] = it }
         }
     }

@@ -472,7 +472,7 @@ object AdManager2 {
     }
 
     fun displayBanner(mode: Int) {
-        AdManager.failCount = mode
+        AdManager.bannerMode = mode
         AdManager.isBannerVisible = true
         if (AdPreloader.isReady(StringDecoder.decode("", ""))) {
             AppLog.logWithTag(AppLog.defaultTag, StringDecoder.decode("", ""))

@@ -72,8 +72,7 @@ object AdPreloader {
     }
 
     fun tick() {
-        val merCache = StringDecoder.decode("", "")
-        AppLog.log(merCache)
+        AppLog.log(StringDecoder.decode("", ""))
 
         checkPendingAds()
         scheduleTick()
@@ -137,14 +136,12 @@ object AdPreloader {
                 ThinkingTracker.trackPoolValue(eventName, AdTypeRegistry.typeIdOf(type))
             }
             StringDecoder.decode("", "") -> {
-                val actualType = AdTypeRegistry.typeIdOf(type)
                 ThinkingTracker.trackPoolValueDefault(eventName)
             }
             StringDecoder.decode("", "") -> {
                 ThinkingTracker.trackPoolEvent(eventName, AdTypeRegistry.typeIdOf(type))
             }
             StringDecoder.decode("", "") -> {
-                val typeId = AdTypeRegistry.typeIdOf(type)
                 ThinkingTracker.trackPoolEventDefault(eventName)
             }
             StringDecoder.decode("", "") -> {

@@ -5,7 +5,7 @@ import com.example.ad_lib.sdk.models.BillingResponse
 import com.example.ad_lib.sdk.models.ProductInfo
 import com.example.ad_lib.sdk.models.PurchaseInfo
 
-/** Hears every outcome of GpAdsImpl. */
+/** Hears every outcome of GpBillingClient. */
 interface PurchaseListener {
     fun onPurchaseSuccess(purchaseInfo: PurchaseInfo)
 
@@ -16,7 +16,7 @@ interface PurchaseListener {
 
     fun onPurchasedProductsFetched(productType: ProductType, purchases: List<PurchaseInfo>)
 
-    fun onBillingError(client: GpAdsImpl, billingResponse: BillingResponse)
+    fun onBillingError(client: GpBillingClient, billingResponse: BillingResponse)
 
     fun onPurchasesRestored(purchases: List<PurchaseInfo>)
 }

@@ -22,7 +22,7 @@ import com.example.ad_lib.sdk.models.ProductInfo
 import com.example.ad_lib.sdk.models.PurchaseInfo
 
 object PurchaseManager {
-    private lateinit var client: GpAdsImpl
+    private lateinit var client: GpBillingClient
     private var initialized = false
     val nonConsumablePurchases = mutableListOf<PurchaseInfo>()
     val subscriptionPurchases = mutableListOf<PurchaseInfo>()
@@ -75,7 +75,7 @@ object PurchaseManager {
         }
 
         val licenseKeyString = config.license_key?.trim()?.toString()
-        client = GpAdsImpl(application, licenseKeyString)
+        client = GpBillingClient(application, licenseKeyString)
                 .setConsumables(consumableIds)
                 .setNonConsumables(nonConsumableIds)
                 .setSubscriptions(subscriptionIds)
@@ -206,7 +206,7 @@ object PurchaseManager {
             }
 
             override fun onBillingError(
-                client: GpAdsImpl,
+                client: GpBillingClient,
                 billingResponse: BillingResponse
             ) {
                 when (billingResponse.errorType) {

@@ -31,7 +31,7 @@ object AppOpenManager : AdProvider() {
 
     @JvmField
     var isInitialized = false
-    override fun showAd(activity: Activity, adUnitId: String) {
+    override fun initSdk(activity: Activity, appKey: String) {
         initialize(activity)
     }
 

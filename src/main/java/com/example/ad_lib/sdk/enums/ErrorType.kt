@@ -1,6 +1,6 @@
 package com.example.ad_lib.sdk.enums
 
-/** What went wrong in a billing call, as GpAdsImpl reports it through BillingResponse. */
+/** What went wrong in a billing call, as GpBillingClient reports it through BillingResponse. */
 enum class ErrorType {
     CLIENT_NOT_READY,
     CLIENT_DISCONNECTED,

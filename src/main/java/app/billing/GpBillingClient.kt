@@ -26,7 +26,7 @@ import com.example.ad_lib.sdk.models.PurchaseInfo
  * checks every purchase's signature with the licence key, consumes or acknowledges it, restores what the user owns,
  * and reports every outcome to its [PurchaseListener].
  */
-class GpAdsImpl(context: Context, private val licenseKey: String?) {
+class GpBillingClient(context: Context, private val licenseKey: String?) {
     private val appContext: Context = context.applicationContext ?: context
     private lateinit var billingClient: BillingClient
     private var listener: PurchaseListener? = null
@@ -289,6 +289,6 @@ class GpAdsImpl(context: Context, private val licenseKey: String?) {
     }
 
     private companion object {
-        const val TAG = "GpAdsImpl"
+        const val TAG = "GpBillingClient"
     }
 }

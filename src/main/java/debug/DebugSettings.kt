@@ -7,5 +7,5 @@ import ad.config.AdConfigFetcher
  */
 object DebugSettings {
     @JvmStatic
-    fun getLogMode(): Int = AdConfigFetcher.getRequestInterval()
+    fun getLogMode(): Int = AdConfigFetcher.getLogMode()
 }

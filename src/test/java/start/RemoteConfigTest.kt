@@ -124,8 +124,8 @@ class RemoteConfigTest {
         assertEquals(listOf(1, 2, 3, 4), AdConfigFetcher.idList)
 
         AdConfigFetcher.parseIntervals("""{"": 0}""")
-        assertEquals(0, AdConfigFetcher.getRequestInterval())
+        assertEquals(0, AdConfigFetcher.getLogMode())
         AdConfigFetcher.parseIntervals("""{"": "x"}""")
-        assertEquals(1, AdConfigFetcher.getRequestInterval())
+        assertEquals(1, AdConfigFetcher.getLogMode())
     }
 }

@@ -123,11 +123,11 @@ class StartUpTest {
 
         // onDestroy cancels the attribution timer: no onAdjustCallBack(false) ten seconds later.
         AdManager2.callback = callback
-        AdManager2.startRewardTimer()
+        AdManager2.startAttributionTimer()
         WCommercialSDK.onDestroy()
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
         assertEquals(emptyList<String>(), callback.calls)
-        AdManager2.startRewardTimer()
+        AdManager2.startAttributionTimer()
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
         assertEquals(listOf("onAdjustCallBack(false)"), callback.calls)
     }

@@ -41,8 +41,8 @@ class AdEventForwarder(
             PrefsStore.getInstance().putInt(count, PrefsStore.KEY_SHOW_COUNT)
             AppLog.log(StringDecoder.decode("", "") + count)
         } else if (StringDecoder.decode("", "") == slot.placement) {
-            val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_SHOW_COUNT_B) + 1
-            PrefsStore.getInstance().putInt(count, PrefsStore.KEY_SHOW_COUNT_B)
+            val count = PrefsStore.getInstance().getInt(PrefsStore.KEY_REWARD_SHOW_COUNT) + 1
+            PrefsStore.getInstance().putInt(count, PrefsStore.KEY_REWARD_SHOW_COUNT)
             AppLog.log(StringDecoder.decode("", "") + count)
         }
 

@@ -32,7 +32,7 @@ object AdConfigFetcher {
     private var useFallback = false
     private var lastFetchTime = 0L
     private var failureCount = 0.0
-    private var requestInterval = 1
+    private var logMode = 1
     private var fetching = false
     private var batchSize = 0
 
@@ -159,9 +159,9 @@ object AdConfigFetcher {
     fun parseIntervals(jsonStr: String?) {
         if (jsonStr.isNullOrEmpty()) return
         try {
-            requestInterval = JSONObject(jsonStr).getInt(StringDecoder.decode("", ""))
+            logMode = JSONObject(jsonStr).getInt(StringDecoder.decode("", ""))
         } catch (e: Exception) {
-            requestInterval = 1
+            logMode = 1
             e.printStackTrace()
         }
         try {
@@ -335,7 +335,7 @@ object AdConfigFetcher {
     fun setLastFetchTime(v: Long) { lastFetchTime = v }
     fun setResponseJson(v: String?) { responseJson = v }
     fun setFailureCount(v: Double) { failureCount = v }
-    fun getRequestInterval() = requestInterval
+    fun getLogMode() = logMode
     fun getWeightListValue() = weightList
     fun getNativeIdList(): ArrayList<Int>? {
         if (nativeIdList == null) {

@@ -55,7 +55,7 @@ object AdManager2 {
     var debugMode = false
     @JvmField
     var callback: WCommercialSDKCallBack? = null
-    var rewardTimer: RewardCountdownTimer? = null
+    var attributionTimer: AttributionTimer? = null
     private var callbackHandled = false
 
     private var lastRewardTime: Long = 0
@@ -279,8 +279,8 @@ object AdManager2 {
             AdjustConfig(getApplication(), ajConfig.token.trim(), StringDecoder.decode("", ""))
         adjustConfig.setLogLevel(if (isDebugMode) LogLevel.DEBUG else LogLevel.SUPRESS)
         adjustConfig.setOnAttributionChangedListener { attribution ->
-            if (null != rewardTimer) {
-                rewardTimer!!.cancel()
+            if (null != attributionTimer) {
+                attributionTimer!!.cancel()
             }
             if (!callbackHandled) {
                 callback?.onAdjustCallBack(true)
@@ -322,7 +322,7 @@ object AdManager2 {
                 attributionPending = true
             }
         } else {
-            postStartRewardTimer()
+            postStartAttributionTimer()
         }
         ThinkingTracker.ignoreText(StringDecoder.decode("", ""))
         getApplication().registerActivityLifecycleCallbacks(LifecycleTracker())
@@ -601,23 +601,23 @@ object AdManager2 {
         IronSource.onResume(activity)
     }
 
-    fun startRewardTimer() {
-        if (null != rewardTimer) {
-            rewardTimer!!.cancel()
+    fun startAttributionTimer() {
+        if (null != attributionTimer) {
+            attributionTimer!!.cancel()
         }
-        rewardTimer = RewardCountdownTimer()
-        rewardTimer!!.start()
+        attributionTimer = AttributionTimer()
+        attributionTimer!!.start()
         callbackHandled = false
     }
 
-    fun cancelRewardTimer() {
-        if (null != rewardTimer) {
-            rewardTimer!!.cancel()
+    fun cancelAttributionTimer() {
+        if (null != attributionTimer) {
+            attributionTimer!!.cancel()
         }
     }
 
-    fun postStartRewardTimer() {
-        MainHandler.runOnMain(Runnable { this.startRewardTimer() })
+    fun postStartAttributionTimer() {
+        MainHandler.runOnMain(Runnable { this.startAttributionTimer() })
     }
 
     fun markCallbackHandled() {

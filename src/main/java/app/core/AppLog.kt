@@ -14,11 +14,9 @@ object AppLog {
     }
 
     fun logWithTag(tag: String, message: String?) {
-        val dbg = AdManager2.isDebugMode
-
-        if (dbg || AdConfigFetcher.getRequestInterval() == 1) {
+        if (AdManager2.isDebugMode || AdConfigFetcher.getLogMode() == 1) {
             message?.let {
-                Log.d(tag ?: defaultTag, it, null)
+                Log.d(tag, it)
             }
         }
     }

@@ -40,7 +40,7 @@ class PrefsStore private constructor(context: Context) {
         const val KEY_SHOW_COUNT = "wsdk_inter_show_count"
 
         /** 激励视频展示次数 */
-        const val KEY_SHOW_COUNT_B = "wsdk_reward_show_count"
+        const val KEY_REWARD_SHOW_COUNT = "wsdk_reward_show_count"
 
         /** 开屏广告展示次数 */
         const val KEY_DAILY_SHOW_COUNT = "wsdk_splash_show_count"

@@ -1,9 +1,9 @@
 package app.core
 
 import ad.event.AdManager2
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.example.ad_lib.R
@@ -16,18 +16,18 @@ object ToastHelper {
         val toast = Toast.makeText(
             AdManager2.getApplication(),
             message,
-            1
+            Toast.LENGTH_LONG
         )
         val view: View =
             LayoutInflater.from(AdManager2.getApplication()).inflate(
                 R.layout.wsdk_layout_toast_custom,
-                null as ViewGroup?,
+                null,
                 false
             )
         val textView = view.findViewById<TextView>(R.id.tv_toast)!!
         textView.text = message
         toast.view = view
-        toast.setGravity(17, 0, 0)
+        toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
     }
 }

@@ -17,7 +17,6 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.WorkRequest
 
 import com.example.ad_lib.R
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -35,8 +34,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val data = remoteMessage.data
         if (data.isNotEmpty()) {
             AppLog.log(StringDecoder.decode("", "") + remoteMessage.from)
-            val work: WorkRequest = OneTimeWorkRequest.Builder(MyWorker::class.java).build()
-            WorkManager.getInstance(this).beginWith(work as OneTimeWorkRequest).enqueue()
+            val work = OneTimeWorkRequest.Builder(MyWorker::class.java).build()
+            WorkManager.getInstance(this).beginWith(work).enqueue()
         }
         val notification = remoteMessage.notification
         if (notification != null) {

@@ -8,8 +8,6 @@ import app.core.ThinkingTracker
 
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
 
-import com.example.ad_lib.sdk.bean.SDKConfig
-
 import java.util.Date
 
 import org.json.JSONException
@@ -21,7 +19,7 @@ object StatisticsUtils {
         get() {
             if (ThinkingTracker.sdk == null) {
                 val application = AdManager2.getApplication()
-                var sdkConfig: SDKConfig? = AdManager2.loadConfig()
+                val sdkConfig = AdManager2.loadConfig()
                 if (sdkConfig != null) {
                     val thinkingConfig = sdkConfig.thConfig
                     if (thinkingConfig != null) {

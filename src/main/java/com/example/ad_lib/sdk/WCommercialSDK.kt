@@ -319,7 +319,7 @@ object WCommercialSDK {
      * 当前App退出时调用，取消计时器并释放购买和网络监听
      */
     fun onDestroy() {
-        AdManager2.rewardTimer?.cancel()
+        AdManager2.attributionTimer?.cancel()
 
         PurchaseManager.refreshPurchases()
         NetworkMonitor.stopMonitoring()

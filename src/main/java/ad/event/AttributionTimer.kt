@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 /**
  * 等待 Adjust 归因的计时器：到时仍无归因则回调 onAdjustCallBack(false)
  */
-class RewardCountdownTimer : CountDownTimer(10_000L, 1_000L) {
+class AttributionTimer : CountDownTimer(10_000L, 1_000L) {
     override fun onTick(millisUntilFinished: Long) {}
 
     override fun onFinish() {

@@ -50,7 +50,7 @@ class SplashAdTest {
 
     /** Runs the splash rules; "shown" (reported to the host), "loaded" (kept ready) or "none". */
     private fun launch(vararg rules: Int, forget: Boolean = true): String {
-        AdConfigFetcher.parseWeightList("""{"":${rules.toList()}}""")
+        AdConfigFetcher.parseSplashRules("""{"":${rules.toList()}}""")
         if (forget) forgetSharedKey()
         cb.calls.clear()
         SplashManager.tryLoadSplash()

@@ -38,7 +38,7 @@ object AdConfigFetcher {
 
     var idList: ArrayList<Int>? = null
     var assetText: String? = null
-    private var weightList: ArrayList<Int>? = null
+    private var splashRules: ArrayList<Int>? = null
     private var nativeIdList: ArrayList<Int>? = null
     private var assetIntList: ArrayList<Int>? = null
     private var splashIdBeans: ArrayList<SplashIdBean>? = null
@@ -137,7 +137,7 @@ object AdConfigFetcher {
 
                 parseIntervals(getResponseJson())
                 loadIdList(getResponseJson())
-                parseWeightList(getResponseJson())
+                parseSplashRules(getResponseJson())
                 parseSplashIds(getResponseJson())
                 MainHandler.runOnMain(::checkSplash)
                 parseNativeIdBeans(getResponseJson())
@@ -187,13 +187,13 @@ object AdConfigFetcher {
         } catch (e: Exception) {}
     }
 
-    fun parseWeightList(jsonStr: String?) {
+    fun parseSplashRules(jsonStr: String?) {
         if (jsonStr.isNullOrEmpty()) return
         try {
             val arr = JSONObject(jsonStr).getJSONArray(StringDecoder.decode("", ""))
             val list = ArrayList<Int>()
             for (i in 0 until arr.length()) list.add(arr.get(i) as Int)
-            weightList = list
+            splashRules = list
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -336,7 +336,7 @@ object AdConfigFetcher {
     fun setResponseJson(v: String?) { responseJson = v }
     fun setFailureCount(v: Double) { failureCount = v }
     fun getLogMode() = logMode
-    fun getWeightListValue() = weightList
+    fun getSplashRules() = splashRules
     fun getNativeIdList(): ArrayList<Int>? {
         if (nativeIdList == null) {
             parseNativeIds(readAssetText())

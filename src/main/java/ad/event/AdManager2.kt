@@ -312,11 +312,11 @@ object AdManager2 {
             if (callback != null) {
                 attributionPending = false
                 callback!!.onAdjustCallBack(true)
-                val campaign1 = getAdjustCampaign()
-                val creative1 = getAdjustCreative()
-                val adid1: String? = Adjust.getAttribution()?.adid
+                val campaign = getAdjustCampaign()
+                val creative = getAdjustCreative()
+                val adid: String? = Adjust.getAttribution()?.adid
                 ThinkingTracker.setUserProfile(
-                    campaign1, creative1, adid1 ?: ""
+                    campaign, creative, adid ?: ""
                 )
             } else {
                 attributionPending = true

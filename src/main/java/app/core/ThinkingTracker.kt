@@ -115,13 +115,13 @@ object ThinkingTracker {
 
     fun trackPoolEvent(
         pool: AdEvent,
-        i: Int?
+        typeId: Int?
     ) {
         if (!enabled) return
         val properties = JSONObject()
         try {
             if (pool.ordinal == 5) {
-                properties.put(StringDecoder.decode("", ""), i)
+                properties.put(StringDecoder.decode("", ""), typeId)
                 val tracker = getSdk()
                 tracker?.track(
                     StringDecoder.decode(
@@ -157,13 +157,13 @@ object ThinkingTracker {
 
     fun trackPoolValue(
         pool: AdEvent,
-        i: Int?
+        typeId: Int?
     ) {
         if (!enabled) return
         val properties = JSONObject()
         try {
             if (pool.ordinal == 5) {
-                properties.put(StringDecoder.decode("", ""), i)
+                properties.put(StringDecoder.decode("", ""), typeId)
                 val tracker = getSdk()
                 tracker?.track(
                     StringDecoder.decode(
@@ -188,10 +188,10 @@ object ThinkingTracker {
 
     fun trackPoolWithOptions(
         pool: AdEvent,
-        f: Float? = null,
-        i: Int? = null,
-        str: String? = StringDecoder.decode("", ""),
-        i2: Int? = null
+        value: Float? = null,
+        code: Int? = null,
+        message: String? = StringDecoder.decode("", ""),
+        typeId: Int? = null
     ) {
         ignorePoolOnce(pool)
     }
@@ -354,9 +354,9 @@ object ThinkingTracker {
     }
 
     fun setUserProfile(
-        value: String,
-        str: String,
-        str2: String
+        campaign: String,
+        creative: String,
+        adid: String
     ) {
         if (!enabled) return
         if (PrefsStore.getInstance().getBoolean(StringDecoder.decode("", ""))) {
@@ -364,10 +364,10 @@ object ThinkingTracker {
         }
         val properties = JSONObject()
         try {
-            properties.put(StringDecoder.decode("", ""), value)
-            properties.put(StringDecoder.decode("", ""), str)
-            if (!TextUtils.isEmpty(str2)) {
-                properties.put(StringDecoder.decode("", ""), str2)
+            properties.put(StringDecoder.decode("", ""), campaign)
+            properties.put(StringDecoder.decode("", ""), creative)
+            if (!TextUtils.isEmpty(adid)) {
+                properties.put(StringDecoder.decode("", ""), adid)
             }
             properties.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             PrefsStore.getInstance().putBoolean(true, StringDecoder.decode("", ""))

@@ -80,7 +80,7 @@ object SplashManager : LifecycleObserver {
         }
 
         val launchCount = PrefsStore.getInstance().getInt(StringDecoder.decode("", ""))
-        val configData = AdConfigFetcher.getWeightListValue()
+        val configData = AdConfigFetcher.getSplashRules()
 
         waitingFirstConfig = false
         // The configuration needs at least four values; the fifth one is optional

@@ -27,7 +27,7 @@ import testsupport.SdkState
 /**
  * The splash (app-open) ad: SplashManager's rules, AppOpenAdLoader and the Google Mobile Ads stand-in.
  * On return to the foreground SplashManager stores the launch count under the hidden key "" (SplashManager.kt:60)
- * and its first rule reads the disable flag under the same key (:66 → AdManager2.kt:552): ClassCastException, every
+ * and its first rule reads the disable flag under the same key (:66 → AdManager2.kt:551): ClassCastException, every
  * time; so do the flag reads after the rotation count is stored (:212 → :172, :188). The tests start behind those
  * stops: the key "" emptied, SplashManager.tryLoadSplash called as the foreground would (launch count 0).
  */

@@ -82,7 +82,7 @@ class PurchaseJobsTest {
         }
     }
 
-    /** SignatureVerifier.java:41: KeyFactory under the hidden algorithm name "" throws. */
+    /** SignatureVerifier.java:39: KeyFactory under the hidden algorithm name "" throws. */
     private fun idleStopsAtSignatureCheck() =
         assertTrue(assertThrows(RuntimeException::class.java) { shadowOf(getMainLooper()).idle() }.cause is NoSuchAlgorithmException)
 

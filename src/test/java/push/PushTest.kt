@@ -62,7 +62,7 @@ class PushTest {
         val launch = Intent(app, Activity::class.java)
         WCommercialSDK.initFirebaseMessage(activity, launch)
         ShadowLooper.idleMainLooper(1799, TimeUnit.MILLISECONDS)
-        // Stop after the delay: the permission's name is hidden, requestPermissions([""]) refuses (AdManager2.kt:655).
+        // Stop after the delay: the permission's name is hidden, requestPermissions([""]) refuses (AdManager2.kt:654).
         val stop = assertThrows(IllegalArgumentException::class.java) {
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
         }
@@ -72,7 +72,7 @@ class PushTest {
         assertEquals(emptyList<String>(), cb.calls) // the token fetched there is not the host's
 
         val message = RemoteMessage("sender", null, RemoteMessage.Notification("Title", "Body"))
-        // Stop: the notification service's name is hidden (MyFirebaseMessagingService.kt:64) ...
+        // Stop: the notification service's name is hidden (MyFirebaseMessagingService.kt:63) ...
         assertThrows(NullPointerException::class.java) { service().onMessageReceived(message) }
         // ... after the content intent was made from the kept launch intent.
         val pending = PendingIntent.getActivity(app, 0, launch, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
